@@ -1,0 +1,111 @@
+package com.synolix.fivetvpro;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.synolix.fivetvpro.Util.Config;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app under Robolectric as the system would: starts what it starts, waits for its tasks. */
+public class AppDriver {
+    final ThreadPoolExecutor tasks = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    StandInServer server;
+
+    /** Starts the stand-in servers and points the app at them. */
+    public AppDriver() throws Exception {
+        server = new StandInServer(new File(StandInServer.DATA_FILE)).start();
+        Config.SERVER_API = server.panelUrl();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+    }
+
+    public void stop() {
+        server.stop();
+        tasks.shutdownNow();
+    }
+
+    /** Starts an activity from its intent, then follows the app until it is quiet. */
+    public Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.add(Robolectric.buildActivity(activityClass, intent).setup());
+        return settle();
+    }
+
+    public Activity current() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs the main looper and the app's tasks, starting the activities it starts, until all is quiet. */
+    public Activity settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 30000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                start(next);
+                return current();
+            }
+            while (!stack.isEmpty() && current().isFinishing()) {
+                stack.remove(stack.size() - 1).pause().stop().destroy();
+                busy = true;
+            }
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 500) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        return current();
+    }
+
+    /** The texts a person would read: the screen's, then the open dialog's. */
+    public static String screenText(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        collectText(activity.getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.append("[dialog]\n");
+            collectText(dialog.getWindow().getDecorView(), out);
+        }
+        return out.toString();
+    }
+
+    static void collectText(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectText(group.getChildAt(i), out);
+            }
+        }
+    }
+}
