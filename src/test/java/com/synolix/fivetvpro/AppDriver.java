@@ -47,9 +47,13 @@ public class AppDriver {
 
     /** Starts an activity from its intent, then follows the app until it is quiet. */
     public Activity start(Intent intent) throws Exception {
+        launch(intent);
+        return settle();
+    }
+
+    void launch(Intent intent) throws Exception {
         Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(activityClass, intent).setup());
-        return settle();
     }
 
     public Activity current() {
@@ -65,12 +69,14 @@ public class AppDriver {
             boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
-                start(next);
-                return current();
-            }
-            while (!stack.isEmpty() && current().isFinishing()) {
-                stack.remove(stack.size() - 1).pause().stop().destroy();
+                launch(next);
                 busy = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    stack.remove(i).pause().stop().destroy();
+                    busy = true;
+                }
             }
             if (busy) {
                 quietSince = System.currentTimeMillis();
