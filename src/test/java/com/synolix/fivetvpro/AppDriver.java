@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.synolix.fivetvpro.Util.Config;
 
 import org.robolectric.Robolectric;
@@ -33,11 +34,13 @@ public class AppDriver {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     StandInServer server;
 
-    /** Starts the stand-in servers and points the app at them. */
+    /** Starts the stand-in servers, points the app at them and creates Picasso's provider. */
     public AppDriver() throws Exception {
         server = new StandInServer(new File(StandInServer.DATA_FILE)).start();
         Config.SERVER_API = server.panelUrl();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
+        // Robolectric creates no content provider of the manifest: create Picasso's, as a device would.
+        Robolectric.setupContentProvider(PicassoProvider.class, Config.BUNDLE_ID + ".com.squareup.picasso");
     }
 
     public void stop() {

@@ -7,12 +7,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.squareup.picasso.PicassoProvider;
 import com.synolix.fivetvpro.Util.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -33,7 +31,6 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppDriver driver = new AppDriver();
-        Robolectric.setupContentProvider(PicassoProvider.class, Config.BUNDLE_ID + ".com.squareup.picasso");
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(Config.BUNDLE_ID);
         Activity screen = driver.start(launch);
         System.out.println("=== Screen: " + screen.getClass().getName());
