@@ -46,8 +46,8 @@ import com.google.android.exoplayer2.l.v;
 import com.google.android.exoplayer2.m.ah;
 import com.google.android.exoplayer2.y;
 import com.google.android.exoplayer2.z;
-import com.synolix.fivetvpro.IJKPlayer.listener.IjkPlayerCallbacks;
-import com.synolix.fivetvpro.IJKPlayer.listener.IjkPrepareListener;
+import com.synolix.fivetvpro.IJKPlayer.interfaces.IjkPlayerCallbacks;
+import com.synolix.fivetvpro.IJKPlayer.interfaces.IjkPrepareListener;
 import com.synolix.fivetvpro.IJKPlayer.xciptvPlayer;
 import com.synolix.fivetvpro.Util.Config;
 import com.synolix.fivetvpro.Util.WebServiceAdapter;
@@ -353,13 +353,13 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 		ijkPlayer.setLive(true);
 		ijkPlayer.setActionListener(new IjkPrepareListener() {
 			@Override
-			public void onPrepare() {
+			public void onAction() {
 			}
 		})
 
 				.setOnPlayerListener(new IjkPlayerCallbacks() {
 					@Override
-					public void onLoading() {
+					public void onPrepare() {
 						ijkPlayer.getControl().setState(0);
 					}
 
@@ -1028,6 +1028,7 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 				map.put("start", Config.convertDateFormat(archiveStart));
 				// The loop moves archiveStart forward, and populateEpgList later resets it from
 				// the last row.
+				prevTime = archiveStart;
 				archiveStart = addHour(archiveStart);
 			} else {
 				map.put("start", Config.convertDateFormat(prevTime));

@@ -129,16 +129,16 @@ public class ChannelListAdapter extends BaseAdapter {
 
         // Capture position and set results to the ImageView
         if (currentItem.get(ChannelListActivity.STREAM_ICON_KEY_LIVE).equals("")) {
-            Picasso.b().a(R.drawable.xciptv_tv).a().d().a(imgFlag);
+            Picasso.get().load(R.drawable.xciptv_tv).fit().centerCrop().into(imgFlag);
         } else {
             final String imagePath = currentItem.get(ChannelListActivity.STREAM_ICON_KEY_LIVE);
-            Picasso.b()
-                    .a(imagePath)
-                    .a(R.drawable.xciptv_tv)
-                    .b(R.drawable.xciptv_tv)
-                    .a()
-                    .e()
-                    .a(imgFlag);
+            Picasso.get()
+                    .load(imagePath)
+                    .placeholder(R.drawable.xciptv_tv)
+                    .error(R.drawable.xciptv_tv)
+                    .fit()
+                    .centerInside()
+                    .into(imgFlag);
         }
 
         // The listener is replaced on every getView, and the last one set wins. It reads items and

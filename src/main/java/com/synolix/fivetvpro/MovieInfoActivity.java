@@ -82,7 +82,7 @@ public class MovieInfoActivity extends Activity {
         prefs = context.getSharedPreferences(Config.BUNDLE_ID, Activity.MODE_PRIVATE);
         // Open database
         accountDatabase = new DatabaseHelper(context);
-        serverAccount = accountDatabase.getAccount();
+        serverAccount = accountDatabase.getUserAccount();
 
         nameView = (TextView) findViewById(R.id.txt_name);
         genreView = (TextView) findViewById(R.id.txt_genre);
@@ -198,7 +198,7 @@ public class MovieInfoActivity extends Activity {
                     Picasso.get().load(R.drawable.xciptv_vod).into(movieImage);
                 } else {
                     String moviEimage = infoJson.getString("movie_image");
-                    Picasso.get().load(moviEimage).a(R.drawable.xciptv_vod).b(R.drawable.xciptv_vod).a().d().into(movieImage);
+                    Picasso.get().load(moviEimage).placeholder(R.drawable.xciptv_vod).error(R.drawable.xciptv_vod).fit().centerCrop().into(movieImage);
                 }
                 // Only the first backdrop is used. An empty array leaves backdropPath as "0".
                 JSONArray backdropPaths = new JSONArray();
@@ -214,7 +214,7 @@ public class MovieInfoActivity extends Activity {
                 if (backdropPaths.equals("")) {
                     Picasso.get().load(R.drawable.bg2).into(backdropView);
                 } else {
-                    Picasso.get().load(backdropPath).a(R.drawable.bg2).b(R.drawable.bg2).a().d().into(backdropView);
+                    Picasso.get().load(backdropPath).placeholder(R.drawable.bg2).error(R.drawable.bg2).fit().centerCrop().into(backdropView);
                 }
 
 

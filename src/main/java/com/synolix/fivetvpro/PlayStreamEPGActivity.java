@@ -41,8 +41,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.k;
-import com.a.a.u;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.google.android.exoplayer2.aa;
 import com.google.android.exoplayer2.ak;
 import com.google.android.exoplayer2.e.e_2;
@@ -125,7 +128,7 @@ public class PlayStreamEPGActivity extends Activity {
     DisplayMetrics displayMetrics;
     int screenHeight, screenWidth;
     ArrayList<HashMap<String, String>> channelMaps, filteredChannelMaps, categoryMaps, epgMaps;
-    ArrayList<com.synolix.fivetvpro.model.ChannelEntry> channelList = new ArrayList<>();
+    ArrayList<com.synolix.fivetvpro.model.TwelveStringRecord> channelList = new ArrayList<>();
     ArrayList<com.synolix.fivetvpro.model.TwelveFieldRecord> filteredChannelList = new ArrayList<>();
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -1293,12 +1296,12 @@ public class PlayStreamEPGActivity extends Activity {
      */
     private void initIjkListeners() {
         ijkPlayer.setLive(true);
-        ijkPlayer.setActionListener(new com.synolix.fivetvpro.IJKPlayer.listener.IjkPrepareListener() {
+        ijkPlayer.setActionListener(new com.synolix.fivetvpro.IJKPlayer.interfaces.IjkPrepareListener() {
             @Override
             public void onAction() {
             }
 
-        }).setOnPlayerListener(new com.synolix.fivetvpro.IJKPlayer.listener.IjkPlayerCallbacks() {
+        }).setOnPlayerListener(new com.synolix.fivetvpro.IJKPlayer.interfaces.IjkPlayerCallbacks() {
 
             @Override
             public void onPrepare() {
@@ -1990,7 +1993,7 @@ public class PlayStreamEPGActivity extends Activity {
 
         /**
          * Runs off the main thread and replaces channelJson for the selected category. Category id
-         * "99999" is read from the favourites table, any other id from getLiveStreams("all", id).
+         * "99999" is read from the favourites table, any other id from getChannels("all", id).
          * Both build the same twelve keys that addFavourite stores.
          */
         @Override
@@ -2005,18 +2008,18 @@ public class PlayStreamEPGActivity extends Activity {
                 channelMaps = new ArrayList<HashMap<String, String>>();
                 for (int i = 0; i < channelList.size(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put("num", channelList.get(i).getNum());
-                    map.put("name", channelList.get(i).getName());
-                    map.put("stream_type", channelList.get(i).getStreamType());
-                    map.put("stream_id", channelList.get(i).getStreamId());
-                    map.put("stream_icon", channelList.get(i).getStreamIcon());
-                    map.put("epg_channel_id", channelList.get(i).getEpgChannelId());
-                    map.put("added", channelList.get(i).getAdded());
-                    map.put("category_id", channelList.get(i).getCategoryId());
-                    map.put("custom_sid", channelList.get(i).getCustomSid());
-                    map.put("tv_archive", channelList.get(i).getTvArchive());
-                    map.put("direct_source", channelList.get(i).getDirectSource());
-                    map.put("tv_archive_duration", channelList.get(i).getTvArchiveDuration());
+                    map.put("num", channelList.get(i).getFirst());
+                    map.put("name", channelList.get(i).getSecond());
+                    map.put("stream_type", channelList.get(i).getThird());
+                    map.put("stream_id", channelList.get(i).getFourth());
+                    map.put("stream_icon", channelList.get(i).getFifth());
+                    map.put("epg_channel_id", channelList.get(i).getSixth());
+                    map.put("added", channelList.get(i).getSeventh());
+                    map.put("category_id", channelList.get(i).getEighth());
+                    map.put("custom_sid", channelList.get(i).getNinth());
+                    map.put("tv_archive", channelList.get(i).getTenth());
+                    map.put("direct_source", channelList.get(i).getEleventh());
+                    map.put("tv_archive_duration", channelList.get(i).getTwelfth());
                     channelMaps.add(map);
                 }
                 channelJson = new JSONArray(channelMaps);
@@ -2040,7 +2043,7 @@ public class PlayStreamEPGActivity extends Activity {
                 }
             } else {
                 filteredChannelList.clear();
-                filteredChannelList = watchPositionStore.getLiveStreams("all", categoryIds[categoryPosition]);
+                filteredChannelList = watchPositionStore.getChannels("all", categoryIds[categoryPosition]);
                 filteredChannelMaps = new ArrayList<HashMap<String, String>>();
                 for (int i = 0; i < filteredChannelList.size(); i++) {
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -2516,9 +2519,9 @@ public class PlayStreamEPGActivity extends Activity {
         Log.d("XCIPTV_TAG", "get_short_epg stream_id=" + streamId);
 
 
-        k request = new k(0, epgURL, null, new com.a.a.p.b<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, epgURL, (JSONObject) null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     epgMaps = new ArrayList<HashMap<String, String>>();
                     JSONArray jsonarray = response.getJSONArray("epg_listings");
@@ -2574,13 +2577,13 @@ public class PlayStreamEPGActivity extends Activity {
                     e.printStackTrace();
                 }
             }
-        }, new com.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
             // On a network error the EPG views keep whatever they showed before.
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
-        com.a.a.a.n.a(context).a(request);
+        Volley.newRequestQueue(context).add(request);
     }
 
     /**

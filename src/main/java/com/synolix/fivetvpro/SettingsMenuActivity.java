@@ -743,6 +743,7 @@ public class SettingsMenuActivity extends Activity {
             if(prefs.contains("timeShiftMin")) {
                 timeShiftMinText = prefs.getString("timeShiftMin", null);
                 timeShiftMinutes = Integer.parseInt(timeShiftMinText);
+                timeShiftHours = timeShiftHours + timeShiftMinutes / 60;
             } else {
                 timeShiftMinText = "0";
                 timeShiftMinutes = Integer.parseInt(timeShiftMinText);

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.synolix.fivetvpro.Util.Config;
 import com.synolix.fivetvpro.Util.WebServiceAdapter;
+import com.synolix.fivetvpro.database.DatabaseHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,6 +28,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        Config.PARENTAL_CONTROL = getSharedPreferences(Config.BUNDLE_ID, MODE_PRIVATE).getString("parental_contorl", Config.PARENTAL_CONTROL);
         new LicenseCheckTask().execute();
     }
 
@@ -65,6 +67,13 @@ public class SplashActivity extends Activity {
             }
             editor.putString("status_app", appInfo.optString("status"));
             editor.commit();
+            // No stored account: sign in first; else straight to the main screen.
+            if (new DatabaseHelper(SplashActivity.this).getUserAccount() == null) {
+                startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+            } else {
+                startActivity(new Intent(SplashActivity.this, ChannelListActivity.class));
+            }
+            finish();
         }
     }
 }

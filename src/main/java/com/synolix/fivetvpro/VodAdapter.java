@@ -17,7 +17,7 @@ import com.synolix.fivetvpro.Util.Config;
 import com.synolix.fivetvpro.Util.ScreenUtility;
 import com.synolix.fivetvpro.database.DatabaseHelper;
 import com.synolix.fivetvpro.model.UserAccount;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -90,20 +90,20 @@ public class VodAdapter extends BaseAdapter {
         // An empty icon value loads only the placeholder drawable; a null value throws here.
         if(currentItem.get(ChannelListActivity.STREAM_ICON_KEY_LIVE).equals("")) {
             String finalUrl = currentItem.get(ChannelListActivity.STREAM_ICON_KEY_LIVE);
-            t.b()
-                    .a(R.drawable.xciptv_vod)
-                    .a()
-                    .d()
-                    .a(imgCh);
+            Picasso.get()
+                    .load(R.drawable.xciptv_vod)
+                    .fit()
+                    .centerCrop()
+                    .into(imgCh);
         }else {
             String finalUrl = currentItem.get(ChannelListActivity.STREAM_ICON_KEY_LIVE);
-            t.b()
-                    .a(finalUrl)
-                    .a(R.drawable.xciptv_vod)
-                    .b(R.drawable.xciptv_vod)
-                    .a()
-                    .d()
-                    .a(imgCh);
+            Picasso.get()
+                    .load(finalUrl)
+                    .placeholder(R.drawable.xciptv_vod)
+                    .error(R.drawable.xciptv_vod)
+                    .fit()
+                    .centerCrop()
+                    .into(imgCh);
         }
         // Every getView call replaces the grid's single click listener; the callback reads items
         // by the clicked position, not the position this row was built for.

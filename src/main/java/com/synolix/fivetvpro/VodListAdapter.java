@@ -103,15 +103,15 @@ public class VodListAdapter extends BaseAdapter {
 
         // Capture position and set results to the ImageView
         if (currentItem.get(ChannelListActivity.COVER_KEY).equals("")) {
-            Picasso.b().a(R.drawable.xciptv_vod).a().a(imgFlag);
+            Picasso.get().load(R.drawable.xciptv_vod).fit().into(imgFlag);
         } else {
             final String imagePath = currentItem.get(ChannelListActivity.COVER_KEY);
-            Picasso.b()
-                    .a(imagePath)
-                    .a(R.drawable.xciptv_vod)
-                    .b(R.drawable.xciptv_vod)
-                    .a()
-                    .a(imgFlag);
+            Picasso.get()
+                    .load(imagePath)
+                    .placeholder(R.drawable.xciptv_vod)
+                    .error(R.drawable.xciptv_vod)
+                    .fit()
+                    .into(imgFlag);
         }
 
         ChannelListActivity.channelGrid.setOnItemClickListener(new

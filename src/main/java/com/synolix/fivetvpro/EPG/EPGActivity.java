@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.synolix.fivetvpro.PlayStreamActivity;
+import com.synolix.fivetvpro.PlayStreamEPGActivity;
 import com.synolix.fivetvpro.R;
 import com.synolix.fivetvpro.Util.Config;
 import com.synolix.fivetvpro.Util.WebServiceAdapter;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Live TV guide. Categories are listed on the left, beside a 24 hour grid with one row per channel
- * that has EPG data. Programme buttons open the channel in PlayStreamActivity.
+ * that has EPG data. Programme buttons open the channel in PlayStreamEPGActivity.
  */
 public class EPGActivity extends Activity {
     Context context = this;
@@ -727,7 +727,7 @@ public class EPGActivity extends Activity {
                                     // effects, so it has to run before direct_source is read
                                     // below.
                                     String chStreamId = getStreamID(b.getTag().toString());
-                                    Intent dbmanager = new Intent(context, PlayStreamActivity.class);
+                                    Intent dbmanager = new Intent(context, PlayStreamEPGActivity.class);
                                     // An empty direct_source means the stream is played from the
                                     // account's server as
                                     // /live/<username>/<password>/<stream_id>.<streamFormat>.

@@ -33,7 +33,7 @@ import com.synolix.fivetvpro.database.ContentDatabase;
 import com.synolix.fivetvpro.model.StringTriple;
 import com.synolix.fivetvpro.model.TwelveFieldRecord;
 import com.synolix.fivetvpro.model.UserAccount;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -307,7 +307,7 @@ public class EPGActivityXMLTV extends Activity {
 
             tv_list.clear();
 
-            tv_list = db_stream.getLiveStreams("all", category_id);
+            tv_list = db_stream.getChannels("all", category_id);
 
             for (int i = 0; i < tv_list.size(); i++) {
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -413,7 +413,7 @@ public class EPGActivityXMLTV extends Activity {
 
     private void getEPGListFromDB() {
         tv_channels_list.clear();
-        tv_channels_list = db_stream.getLiveStreams("all", category_id);
+        tv_channels_list = db_stream.getChannels("all", category_id);
         Log.d("XCIPTV_TAG", "porgramme_" + category_id);
         EasySave easySave = new EasySave(context);
         // Programs are read per category under "porgramme_" plus the category id. The key must
@@ -494,7 +494,7 @@ public class EPGActivityXMLTV extends Activity {
                         channel_logo.setLayoutParams(par);
                         layout_channel_list_cu.addView(channel_logo);
 
-                        t.b().a(chal_logo).a(R.drawable.logo).b(R.drawable.logo).a().e().a(channel_logo);
+                        Picasso.get().load(chal_logo).placeholder(R.drawable.logo).error(R.drawable.logo).fit().centerInside().into(channel_logo);
 
                         TextView channel_des = new TextView(context);
                         FrameLayout.LayoutParams params_d = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -503,8 +503,7 @@ public class UpdateContents extends Activity {
             super.onPreExecute();
             // Runs on the UI thread once per refresh, before any download. Every later step only
             // adds to the database after this.
-            UpdateContents.this.contentDatabase.prepareUpdate();
-            UpdateContents.this.contentDatabase.prepareCategoryUpdate();
+            UpdateContents.this.contentDatabase.clearAll();
             UpdateContents.this.txtTvStatus.setText("Updating....");
             // 0 is View.VISIBLE.
             UpdateContents.this.progressBar.setVisibility(0);

@@ -221,7 +221,7 @@ public class UpdateLiveTVEPG extends Activity {
             try {
                 JSONArray jArrayResult = new JSONArray(result);
                 jsonResults = jArrayResult;
-                categoryDb.insertLiveCategories(jsonResults);
+                categoryDb.addLiveCategories(jsonResults);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -299,9 +299,6 @@ public class UpdateLiveTVEPG extends Activity {
                 e.printStackTrace();
             }
 
-            // This runs even when the download threw, because both catch blocks only print the
-            // error and fall through.
-            processProgrammeData();
             return null;
         }
 
@@ -319,10 +316,11 @@ public class UpdateLiveTVEPG extends Activity {
             super.onPostExecute(result);
             txtEpgStatus.setText("Completed!");
             showToast("TV Guide Download Completed!");
-            // This runs after processProgrammeData has already called finish(), so these updates
-            // reach a closing activity.
             progressBar.setVisibility(View.INVISIBLE);
             txtInfo.setText("Processing EPG Data.");
+            // This runs even when the download threw, because both catch blocks only print the
+            // error and fall through.
+            processProgrammeData();
         }
     }
 
@@ -356,7 +354,7 @@ public class UpdateLiveTVEPG extends Activity {
             try {
                 JSONArray jArrayResult = new JSONArray(result);
                 jsonResults = jArrayResult;
-                categoryDb.insertLiveStreams(jsonResults);
+                categoryDb.addLiveStreams(jsonResults);
 
             } catch (JSONException e) {
                 e.printStackTrace();

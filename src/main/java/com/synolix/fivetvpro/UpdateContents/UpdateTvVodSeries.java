@@ -85,7 +85,7 @@ public class UpdateTvVodSeries extends Activity {
         if(canExit.equals("yes"))
         {
             Config.XCIPTV_PROCESS_STATUS=0;
-            fileList();
+            finish();
         }
     }
 

@@ -122,12 +122,12 @@ public class EPGJobService extends JobService
 
         //Prepare EPG for cats
         cat_list.clear();
-        cat_list = db_stream.getTvCategories();
+        cat_list = db_stream.getCategories();
 
         for (int i=0; i<cat_list.size(); i++){
             String cat_id = cat_list.get(i).getFirst();
             tv_list_epg.clear();
-            tv_list_epg = db_stream.getTvChannels("all", cat_id);
+            tv_list_epg = db_stream.getChannels("all", cat_id);
 
             programs1.clear();
             for (int j = 0; j < tv_list_epg.size(); j++) {
@@ -244,7 +244,7 @@ public class EPGJobService extends JobService
             String json = ws.getJSONFromUrl(urlVodCat);
             try {
                 channelList = new JSONArray(json);
-                db_stream.saveSeriesCategories(channelList);
+                db_stream.addSeriesCategories(channelList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -289,7 +289,7 @@ public class EPGJobService extends JobService
 
             try {
                 channelList = new JSONArray(json);
-                db_stream.saveSeries(channelList);
+                db_stream.addSeries(channelList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -327,7 +327,7 @@ public class EPGJobService extends JobService
 
             try {
                 channelList = new JSONArray(json);
-                db_stream.saveVodCategories(channelList);
+                db_stream.addVodCategories(channelList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -366,7 +366,7 @@ public class EPGJobService extends JobService
 
             try {
                 channelList = new JSONArray(json);
-                db_stream.saveVodStreams(channelList);
+                db_stream.addVodStreams(channelList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -404,7 +404,7 @@ public class EPGJobService extends JobService
 
             try {
                 channelList = new JSONArray(json);
-                db_stream.saveLiveCategories(channelList);
+                db_stream.addLiveCategories(channelList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -446,7 +446,7 @@ public class EPGJobService extends JobService
 
             try {
                 channelList = new JSONArray(json);
-                db_stream.saveLiveStreams(channelList);
+                db_stream.addLiveStreams(channelList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,169 @@
+package com.synolix.fivetvpro;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.android.exoplayer2.ui.f;
+import com.synolix.fivetvpro.EPG.EPGActivity;
+import com.synolix.fivetvpro.IJKPlayer.xciptvPlayer;
+import com.synolix.fivetvpro.Util.Config;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Catch-up, radio and the online guide, started as their callers start them, against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CatchupRadioGuideTest {
+    AppDriver driver;
+    Application app;
+    String timeshift;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        driver = new AppDriver();
+        TestState.signedIn(app, driver);
+        timeshift = driver.server.baseUrl() + "/timeshift/demo/demo1234/";
+    }
+
+    @After
+    public void tearDown() {
+        driver.stop();
+    }
+
+    /** The start of this hour moved by some hours, in the given format. */
+    static String hour(int hours, String pattern) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.add(Calendar.HOUR, hours);
+        return new SimpleDateFormat(pattern).format(calendar.getTime());
+    }
+
+    Activity startCatchup(String player, String name, String streamId, String days) throws Exception {
+        app.getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE).edit().putString("whichplayer", player).commit();
+        return driver.start(new Intent(app, CatchupDetailsActivity.class)
+                .putExtra("name", name).putExtra("stream_id", streamId).putExtra("tv_archive_duration", days));
+    }
+
+    @SuppressWarnings("unchecked")
+    static String row(ListAdapter adapter, int position) {
+        Map<String, String> row = (Map<String, String>) adapter.getItem(position);
+        return row.get("title") + " " + row.get("start") + "-" + row.get("end");
+    }
+
+    @Test
+    public void catchupListsTheServersArchiveAndPlaysTheSelectedProgramme() throws Exception {
+        Activity screen = startCatchup("EXO", "News One", "11", "3");
+        ListView list = (ListView) screen.findViewById(R.id.listview_cud);
+        // The portal's hourly programmes of the 3 archive days that start after this hour - 71 h
+        // and end before this hour - 2 h.
+        assertEquals(67, list.getAdapter().getCount());
+        assertEquals("World Report " + hour(-70, "dd/MM HH:mm") + "-" + hour(-69, "dd/MM HH:mm"), row(list.getAdapter(), 0));
+        assertEquals("Weather Watch " + hour(-4, "dd/MM HH:mm") + "-" + hour(-3, "dd/MM HH:mm"), row(list.getAdapter(), 66));
+        f playerView = (f) screen.findViewById(R.id.player_view);
+        // The last programme plays first, from its start, for the rest of the hour.
+        assertEquals(timeshift + "59/" + hour(-4, "yyyy-MM-dd:HH-mm") + "/11.ts", playerView.getPlayer().getUrl());
+
+        shadowOf(list).performItemClick(0);
+        driver.settle();
+        assertEquals(timeshift + "59/" + hour(-70, "yyyy-MM-dd:HH-mm") + "/11.ts", playerView.getPlayer().getUrl());
+        assertEquals(3, playerView.getPlayer().j());
+
+        // Forward: a minute on, a minute less.
+        screen.findViewById(R.id.btn_p_forward).performClick();
+        driver.settle();
+        assertEquals(timeshift + "58/" + hour(-70, "yyyy-MM-dd:HH-") + "01/11.ts", playerView.getPlayer().getUrl());
+    }
+
+    @Test
+    public void catchupWithoutListingsOffersTheArchiveHourByHour() throws Exception {
+        // A stream the portal has no programmes for.
+        Activity screen = startCatchup("IJK", "Radio Jazz", "41", "1");
+        ListView list = (ListView) screen.findViewById(R.id.listview_cud);
+        // One day back less an hour, up to 2 hours before this hour: 21 rows, each an hour on.
+        assertEquals(21, list.getAdapter().getCount());
+        for (int i = 0; i < 21; i++) {
+            assertEquals("No Title " + hour(i - 23, "dd/MM HH:mm") + "-" + hour(i - 22, "dd/MM HH:mm"), row(list.getAdapter(), i));
+        }
+        xciptvPlayer player = (xciptvPlayer) screen.findViewById(R.id.player);
+        assertEquals(timeshift + "59/" + hour(-3, "yyyy-MM-dd:HH-mm") + "/41.ts", player.getUrl());
+        assertTrue(player.isPlaying());
+        // The first row plays the hour it shows.
+        shadowOf(list).performItemClick(0);
+        driver.settle();
+        assertEquals(timeshift + "59/" + hour(-23, "yyyy-MM-dd:HH-mm") + "/41.ts", player.getUrl());
+    }
+
+    @Test
+    public void radioPlaysTheStreamUntilTheScreenCloses() throws Exception {
+        String stream = driver.server.baseUrl() + "/live/demo/demo1234/41.ts";
+        Activity screen = driver.start(new Intent(app, RadioPlayerActivity.class)
+                .putExtra("stream", stream).putExtra("radioname", "Radio Jazz").putExtra("stream_icon", ""));
+        assertTrue(AppDriver.screenText(screen).contains("Radio Jazz"));
+        xciptvPlayer player = (xciptvPlayer) screen.findViewById(R.id.player_radio);
+        assertEquals(stream, player.getUrl());
+        assertTrue(player.isPlaying());
+        screen.finish();
+        driver.settle();
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void guideListsAllowedCategoriesAndPlaysAProgrammesChannel() throws Exception {
+        Activity screen = driver.start(new Intent(app, EPGActivity.class));
+        // The panel's filter allows News and Sports only.
+        ListView categories = (ListView) screen.findViewById(R.id.listview_cat_cu);
+        List<Object> names = new ArrayList<Object>();
+        for (int i = 0; i < categories.getAdapter().getCount(); i++) {
+            names.add(categories.getAdapter().getItem(i));
+        }
+        assertEquals(Arrays.asList("NEWS", "SPORTS"), names);
+        // A row of programmes for each channel of the first category.
+        ViewGroup programmes = (ViewGroup) screen.findViewById(R.id.layout_epg_holder_cu);
+        Button newsTwo = null;
+        List<Object> channels = new ArrayList<Object>();
+        for (int i = 0; i < programmes.getChildCount(); i++) {
+            View child = programmes.getChildAt(i);
+            if (child instanceof Button && !channels.contains(child.getTag())) {
+                channels.add(child.getTag());
+                if (child.getTag().equals("News Two")) {
+                    newsTwo = (Button) child;
+                }
+            }
+        }
+        assertEquals(Arrays.asList("News One", "News Two"), channels);
+        assertTrue(AppDriver.screenText(screen).contains("Headlines"));
+
+        newsTwo.performClick();
+        Intent play = shadowOf(app).getNextStartedActivity();
+        assertEquals(PlayStreamEPGActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(driver.server.baseUrl() + "/live/demo/demo1234/12.ts", play.getStringExtra("streamurl"));
+        assertEquals("12", play.getStringExtra("stream_id"));
+        assertEquals("News Two", play.getStringExtra("name"));
+        assertEquals("1", play.getStringExtra("position"));
+    }
+}
