@@ -19,7 +19,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
     final ThreadPoolExecutor tasks = new ThreadPoolExecutor(4, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    final Map<Activity, Activity> callers = new HashMap<>();
     StandInServer server;
 
     /** Starts the stand-in servers, points the app at them and creates Picasso's provider. */
@@ -56,7 +59,22 @@ public class AppDriver {
 
     void launch(Intent intent) throws Exception {
         Class<? extends Activity> activityClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity caller = current();
         stack.add(Robolectric.buildActivity(activityClass, intent).setup());
+        callers.put(current(), caller);
+    }
+
+    /** Hands a finished activity's result to the one that started it for a result, as the system does. */
+    void deliverResult(Activity finished) {
+        Activity caller = callers.remove(finished);
+        if (caller == null || caller.isFinishing()) {
+            return;
+        }
+        try {
+            shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (RuntimeException notForResult) {
+            // started with startActivity: no result to hand on
+        }
     }
 
     public Activity current() {
@@ -77,7 +95,8 @@ public class AppDriver {
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
-                    stack.remove(i).pause().stop().destroy();
+                    Activity finished = stack.remove(i).pause().stop().destroy().get();
+                    deliverResult(finished);
                     busy = true;
                 }
             }

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.synolix.fivetvpro.EPG.EPGActivity;
 import com.synolix.fivetvpro.EPG.EPGActivityXMLTV;
 import com.synolix.fivetvpro.Util.Config;
@@ -22,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,7 +43,6 @@ public class ChannelListActivityTest {
     public void setUp() throws Exception {
         driver = new AppDriver();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class, Config.BUNDLE_ID + ".com.squareup.picasso");
         Config.PARENTAL_CONTROL_STATUS = "locked";
         TestState.contentLoaded(app, driver);
         base = driver.server.baseUrl();

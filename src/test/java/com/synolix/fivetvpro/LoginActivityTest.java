@@ -9,8 +9,6 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.squareup.picasso.PicassoProvider;
-import com.synolix.fivetvpro.UpdateContents.UpdateContents;
 import com.synolix.fivetvpro.Util.Config;
 import com.synolix.fivetvpro.database.DatabaseHelper;
 import com.synolix.fivetvpro.model.UserAccount;
@@ -19,14 +17,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The sign-in against the stand-in portal, from the state a valid licence leaves (prefs, no account). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +34,6 @@ public class LoginActivityTest {
     public void setUp() throws Exception {
         driver = new AppDriver();
         app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(PicassoProvider.class, Config.BUNDLE_ID + ".com.squareup.picasso");
         Config.XCIPTV_PROCESS_STATUS = 0;
         app.getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE).edit()
                 .putString("portal", driver.server.baseUrl()).commit();
@@ -89,10 +84,8 @@ public class LoginActivityTest {
         assertEquals("com.synolix.fivetvpro.Util.EPGJobService", ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE))
                 .getAllPendingJobs().get(0).getService().getClassName());
 
-        // No content yet: the main screen ran the full update first, and loads when it returns
+        // No content yet: the main screen ran the full update first, and loaded when it returned
         assertTrue(screen instanceof ChannelListActivity);
-        shadowOf(screen).receiveResult(new Intent(screen, UpdateContents.class), Activity.RESULT_CANCELED, null);
-        driver.settle();
         ListView categories = (ListView) screen.findViewById(R.id.list_categories);
         assertEquals(5, categories.getAdapter().getCount());
     }
