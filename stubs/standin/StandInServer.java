@@ -55,8 +55,9 @@ public class StandInServer {
                 exchange.getResponseHeaders().set("Content-Type", reply.type);
                 String path = exchange.getRequestURI().getPath();
                 if (reply.status == 200 && (path.startsWith("/movie/") || path.startsWith("/series/"))) {
-                    // A film or an episode lasts an hour here; the player stand-ins read this length.
-                    exchange.getResponseHeaders().set("X-Content-Duration", "3600");
+                    // A film's or an episode's length, from the data; the player stand-ins read it.
+                    exchange.getResponseHeaders().set("X-Content-Duration",
+                            data.getAsJsonObject("portal").get("media_seconds").getAsString());
                 }
                 exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
                 OutputStream out = exchange.getResponseBody();
@@ -124,9 +125,7 @@ public class StandInServer {
                 JsonObject serverInfo = new JsonObject();
                 serverInfo.addProperty("url", "127.0.0.1");
                 serverInfo.addProperty("port", String.valueOf(server.getAddress().getPort()));
-                serverInfo.addProperty("server_protocol", "http");
                 serverInfo.addProperty("timezone", TimeZone.getDefault().getID());
-                serverInfo.addProperty("timestamp_now", System.currentTimeMillis() / 1000);
                 account.add("server_info", serverInfo);
                 return account.toString();
             case "get_live_categories":
@@ -146,9 +145,6 @@ public class StandInServer {
                 }
                 JsonObject vodInfo = new JsonObject();
                 vodInfo.add("info", movie.get("info"));
-                JsonObject movieData = movie.deepCopy();
-                movieData.remove("info");
-                vodInfo.add("movie_data", movieData);
                 return vodInfo.toString();
             case "get_series_info":
                 JsonObject series = find(portal().getAsJsonArray("series"), "series_id", query.get("series_id"));
@@ -156,14 +152,6 @@ public class StandInServer {
                     return "[]";
                 }
                 JsonObject seriesInfo = new JsonObject();
-                JsonArray seasons = new JsonArray();
-                for (String season : series.getAsJsonObject("episodes").keySet()) {
-                    JsonObject seasonInfo = new JsonObject();
-                    seasonInfo.addProperty("season_number", Integer.parseInt(season));
-                    seasonInfo.addProperty("name", "Season " + season);
-                    seasons.add(seasonInfo);
-                }
-                seriesInfo.add("seasons", seasons);
                 JsonObject info = series.deepCopy();
                 info.remove("episodes");
                 seriesInfo.add("info", info);
@@ -183,20 +171,10 @@ public class StandInServer {
                         continue;
                     }
                     JsonObject listing = new JsonObject();
-                    listing.addProperty("id", String.valueOf(p.start / 1000));
-                    listing.addProperty("epg_id", "1");
                     listing.addProperty("title", base64(p.title));
-                    listing.addProperty("lang", "en");
                     listing.addProperty("start", format.format(new Date(p.start)));
                     listing.addProperty("end", format.format(new Date(p.stop)));
                     listing.addProperty("description", base64(p.title + ", as scheduled."));
-                    listing.addProperty("channel_id", p.channel);
-                    listing.addProperty("start_timestamp", String.valueOf(p.start / 1000));
-                    listing.addProperty("stop_timestamp", String.valueOf(p.stop / 1000));
-                    if (!shortEpg) {
-                        listing.addProperty("now_playing", p.start <= now && now < p.stop ? 1 : 0);
-                        listing.addProperty("has_archive", stream.get("tv_archive").getAsInt() == 1 && p.stop <= now ? 1 : 0);
-                    }
                     listings.add(listing);
                 }
                 JsonObject epg = new JsonObject();

@@ -37,8 +37,30 @@ public class AppDriver {
     final Map<Activity, Activity> callers = new HashMap<>();
     StandInServer server;
 
+    public interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** Runs the main looper until the check holds: the engines and Volley answer on their own threads. */
+    public static void waitFor(Check check) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!check.ok()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Starts the stand-in servers, points the app at them and creates Picasso's provider. */
     public AppDriver() throws Exception {
+        // The guides' programmes are laid out by the hour from now: start a run clear of an hour's turn,
+        // so that the app, the stand-in and a test's expectations see the same hour.
+        long intoHour = System.currentTimeMillis() % 3600000;
+        if (intoHour > 3600000 - 40000) {
+            Thread.sleep(3600000 - intoHour + 1000);
+        }
         server = new StandInServer(new File(StandInServer.DATA_FILE)).start();
         Config.SERVER_API = server.panelUrl();
         ShadowPausedAsyncTask.overrideExecutor(tasks);

@@ -75,6 +75,14 @@ public class CatchupRadioGuideTest {
         return row.get("title") + " " + row.get("start") + "-" + row.get("end");
     }
 
+    static void waitForPlaying(final xciptvPlayer player) throws Exception {
+        AppDriver.waitFor(new AppDriver.Check() {
+            public boolean ok() {
+                return player.isPlaying();
+            }
+        });
+    }
+
     @Test
     public void catchupListsTheServersArchiveAndPlaysTheSelectedProgramme() throws Exception {
         Activity screen = startCatchup("EXO", "News One", "11", "3");
@@ -91,7 +99,12 @@ public class CatchupRadioGuideTest {
         shadowOf(list).performItemClick(0);
         driver.settle();
         assertEquals(timeshift + "59/" + hour(-70, "yyyy-MM-dd:HH-mm") + "/11.ts", playerView.getPlayer().getUrl());
-        assertEquals(3, playerView.getPlayer().j());
+        final f view = playerView;
+        AppDriver.waitFor(new AppDriver.Check() {
+            public boolean ok() {
+                return view.getPlayer().j() == 3;
+            }
+        });
 
         // Forward: a minute on, a minute less.
         screen.findViewById(R.id.btn_p_forward).performClick();
@@ -111,7 +124,7 @@ public class CatchupRadioGuideTest {
         }
         xciptvPlayer player = (xciptvPlayer) screen.findViewById(R.id.player);
         assertEquals(timeshift + "59/" + hour(-3, "yyyy-MM-dd:HH-mm") + "/41.ts", player.getUrl());
-        assertTrue(player.isPlaying());
+        waitForPlaying(player);
         // The first row plays the hour it shows.
         shadowOf(list).performItemClick(0);
         driver.settle();
@@ -126,7 +139,7 @@ public class CatchupRadioGuideTest {
         assertTrue(AppDriver.screenText(screen).contains("Radio Jazz"));
         xciptvPlayer player = (xciptvPlayer) screen.findViewById(R.id.player_radio);
         assertEquals(stream, player.getUrl());
-        assertTrue(player.isPlaying());
+        waitForPlaying(player);
         screen.finish();
         driver.settle();
         assertFalse(player.isPlaying());

@@ -46,22 +46,6 @@ public class PlayStreamEPGActivityTest {
     Application app;
     String live;
 
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    /** Runs the main looper until the check holds: the engines and Volley answer on their own threads. */
-    static void waitFor(Check check) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!check.ok()) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         driver = new AppDriver();
@@ -145,7 +129,7 @@ public class PlayStreamEPGActivityTest {
 
         // The engine holds the channel's URL; the side list shows the category's channels.
         assertEquals(live + "11.ts", exo(player).getUrl());
-        waitFor(new Check() {
+        AppDriver.waitFor(new AppDriver.Check() {
             public boolean ok() {
                 return exo(player).j() == 3 && ((ListView) player.findViewById(R.id.listview_epg)).getAdapter() != null;
             }
@@ -200,7 +184,7 @@ public class PlayStreamEPGActivityTest {
         assertEquals(driver.server.baseUrl() + "/movie/demo/demo1234/101.mp4", exo(player).getUrl());
         clickDialog(R.id.button_yes);
         driver.settle();
-        waitFor(new Check() {
+        AppDriver.waitFor(new AppDriver.Check() {
             public boolean ok() {
                 return exo(player).s() == 3600000L;
             }
@@ -214,7 +198,7 @@ public class PlayStreamEPGActivityTest {
         // Next time it pauses and offers to resume; Resume seeks there and plays.
         final Activity again = driver.start(vodIntent());
         assertTrue(AppDriver.screenText(again).contains("Do you want to Resume Playback?"));
-        waitFor(new Check() {
+        AppDriver.waitFor(new AppDriver.Check() {
             public boolean ok() {
                 return exo(again).j() == 3;
             }
@@ -232,7 +216,7 @@ public class PlayStreamEPGActivityTest {
         final xciptvPlayer ijk = (xciptvPlayer) player.findViewById(R.id.player);
         assertEquals(live + "12.ts", ijk.getUrl());
         assertEquals(View.GONE, player.findViewById(R.id.player_view).getVisibility());
-        waitFor(new Check() {
+        AppDriver.waitFor(new AppDriver.Check() {
             public boolean ok() {
                 return ijk.isPlaying();
             }
