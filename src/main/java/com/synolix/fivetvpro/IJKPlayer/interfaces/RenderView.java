@@ -1,15 +1,12 @@
 package com.synolix.fivetvpro.IJKPlayer.interfaces;
 
 import android.view.Surface;
-import android.view.View;
 
 /**
  * The view the video is drawn on: sizes itself to the video and the scale type, and hands its
  * surface to the player.
  */
 public interface RenderView {
-
-    View getView();
 
     void setVideoSize(int width, int height);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.view.Surface;
 import android.view.TextureView;
-import android.view.View;
 
 import com.synolix.fivetvpro.IJKPlayer.interfaces.RenderView;
 
@@ -23,11 +22,6 @@ public class TextureRenderView extends TextureView implements RenderView, Textur
     public TextureRenderView(Context context) {
         super(context);
         setSurfaceTextureListener(this);
-    }
-
-    @Override
-    public View getView() {
-        return this;
     }
 
     @Override
