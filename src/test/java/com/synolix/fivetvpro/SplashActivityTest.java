@@ -3,7 +3,6 @@ package com.synolix.fivetvpro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.synolix.fivetvpro.Util.Config;
 
