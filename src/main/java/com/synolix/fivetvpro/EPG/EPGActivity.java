@@ -581,12 +581,8 @@ public class EPGActivity extends Activity {
                     SetupTimeLine();
                 }
 
-                SetupChannelEPG("ab", arg0);
-            }
-
-
-            if((programme != null) && (programme.length() > 0)){
                 Log.d("XCIPTV_TAG","EPG Length not empty");
+                SetupChannelEPG("ab", arg0);
             }else{
                 Log.d("XCIPTV_TAG","EPG Length  empty");
                 // A channel with no listings draws no row, so the chain moves on here instead of
