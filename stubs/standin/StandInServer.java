@@ -1,7 +1,8 @@
 /*
  * Stand-in for the servers the app talks to, which can't be had here: the app's panel server
  * (ApiIPTV.php) and, from its data, the IPTV portal. A JDK HTTP server on 127.0.0.1 at a free
- * port, serving what data.json beside this file holds. The panel refuses every licence.
+ * port, serving what data.json beside this file holds (a test may change its data before a run).
+ * The panel refuses every licence.
  */
 package standin;
 
@@ -33,7 +34,7 @@ import java.util.TimeZone;
 public class StandInServer {
     public static final String DATA_FILE = "stubs/standin/data.json";
 
-    final JsonObject data;
+    public final JsonObject data;
     private HttpServer server;
 
     public StandInServer(File dataFile) throws IOException {
