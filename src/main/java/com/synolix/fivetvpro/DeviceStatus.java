@@ -41,8 +41,8 @@ public class DeviceStatus extends Activity {
                 Config.BUNDLE_ID, Context.MODE_PRIVATE);
         macAddress = prefs.getString("MAC", null);
 
-        supportEmailView = (TextView) findViewById(R.id.txt_phone_ds);
-        supportPhoneView = (TextView) findViewById(R.id.txt_email_ds);
+        supportEmailView = (TextView) findViewById(R.id.txt_email_ds);
+        supportPhoneView = (TextView) findViewById(R.id.txt_phone_ds);
         supportEmailView.setText(prefs.getString("support_email", null));
         supportPhoneView.setText(prefs.getString("support_phone", null));
 

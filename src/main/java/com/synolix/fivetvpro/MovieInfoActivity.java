@@ -211,7 +211,7 @@ public class MovieInfoActivity extends Activity {
                 }
                 Log.d("XCIPTV_TAG", backdropPath);
 
-                if (backdropPaths.equals("")) {
+                if (backdropPath.equals("0")) {
                     Picasso.get().load(R.drawable.bg2).into(backdropView);
                 } else {
                     Picasso.get().load(backdropPath).placeholder(R.drawable.bg2).error(R.drawable.bg2).fit().centerCrop().into(backdropView);

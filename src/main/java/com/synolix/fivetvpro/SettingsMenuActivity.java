@@ -768,8 +768,9 @@ public class SettingsMenuActivity extends Activity {
         final TextView title = (TextView) dialoglayout.findViewById(R.id.txt_title);
 
         // The label uses the whole-hour part and the absolute minutes, so the sign sits on the
-        // hours. For example, -1.5 shows "-1 Hr 30 Min", and 1.5 shows "1 Hr 30 Min".
-        title.setText(String.valueOf((int)timeShiftHours)+" Hr "+String.valueOf(Math.abs((int)timeShiftMinutes))+" Min");
+        // hours. For example, -1.5 shows "-1 Hr 30 Min", -0.5 shows "-0 Hr 30 Min", and 1.5 shows
+        // "1 Hr 30 Min".
+        title.setText((timeShiftHours < 0 && timeShiftHours > -1 ? "-" : "")+String.valueOf((int)timeShiftHours)+" Hr "+String.valueOf(Math.abs((int)timeShiftMinutes))+" Min");
 
         Button btnPlayerOne = (Button) dialoglayout.findViewById(R.id.btn_minus);
         btnPlayerOne.setOnClickListener(new View.OnClickListener() {
@@ -790,7 +791,7 @@ public class SettingsMenuActivity extends Activity {
                     timeShiftMinutes = 0;
                 }
 
-                title.setText(String.valueOf((int)timeShiftHours)+" Hr "+String.valueOf(Math.abs((int)timeShiftMinutes))+" Min");
+                title.setText((timeShiftHours < 0 && timeShiftHours > -1 ? "-" : "")+String.valueOf((int)timeShiftHours)+" Hr "+String.valueOf(Math.abs((int)timeShiftMinutes))+" Min");
             }
         });
 
@@ -812,7 +813,7 @@ public class SettingsMenuActivity extends Activity {
                     timeShiftMinutes = 0;
                 }
 
-                title.setText(String.valueOf((int)timeShiftHours)+" Hr "+String.valueOf(Math.abs((int)timeShiftMinutes))+" Min");
+                title.setText((timeShiftHours < 0 && timeShiftHours > -1 ? "-" : "")+String.valueOf((int)timeShiftHours)+" Hr "+String.valueOf(Math.abs((int)timeShiftMinutes))+" Min");
             }
         });
 

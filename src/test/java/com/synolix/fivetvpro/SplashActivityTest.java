@@ -3,6 +3,7 @@ package com.synolix.fivetvpro;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.synolix.fivetvpro.Util.Config;
 
@@ -44,8 +45,12 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void refreshOnDeviceStatusShowsFailedDialog() throws Exception {
+    public void deviceStatusShowsSupportAndRefreshShowsFailedDialog() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences(Config.BUNDLE_ID, 0).edit()
+                .putString("support_email", "support@example.com").putString("support_phone", "+1 555 0100").commit();
         Activity screen = driver.start(new Intent(RuntimeEnvironment.getApplication(), DeviceStatus.class));
+        assertEquals("support@example.com", ((TextView) screen.findViewById(R.id.txt_email_ds)).getText().toString());
+        assertEquals("+1 555 0100", ((TextView) screen.findViewById(R.id.txt_phone_ds)).getText().toString());
 
         screen.findViewById(R.id.btn_refresh_ds).performClick();
         driver.settle();
