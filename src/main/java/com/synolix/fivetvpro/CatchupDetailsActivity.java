@@ -251,13 +251,13 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 					    resumeExoPlayer();
 					    playbackState = "playing";
 					    playButton.setBackgroundResource(R.drawable.btn_player_pause);
-					    cancelMediaControlHide();
+					    scheduleMediaControlHide();
 				    }
 				    else {
 					    pauseExoPlayer();
 					    playbackState = "paused";
 					    playButton.setBackgroundResource(R.drawable.btn_player_play);
-					    scheduleMediaControlHide();
+					    cancelMediaControlHide();
 				    }
 			    }
 		    }
@@ -265,8 +265,8 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 	    forwardButton.setOnClickListener(new OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-			    // setProgress fires the change listener, which overwrites currentOffset with 1 +
-			    // progress. Starting from 1, one press gives progress 61 and offset 62.
+			    // setProgress fires the change listener, which sets currentOffset to the new
+			    // progress. Starting from 1, one press gives progress 61 and offset 61.
 			    currentOffset = currentOffset + 60;
 			    videoSeekBar.setProgress(currentOffset);
 			    seekToArchive(archiveStart,0);
@@ -302,9 +302,9 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 	    videoSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 		    @Override
 		    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			    // The bar's progress maps to seconds as minProgress + progress × progressStep, so
-			    // progress 59 gives offset 60.
-			    double realValue = minProgress + (progress * progressStep);
+			    // The bar's progress maps to seconds as progress × progressStep, so progress 60
+			    // gives offset 60.
+			    double realValue = progress * progressStep;
 			    currentOffset = (int) realValue;
 			    startTimeText.setText(Config.ConvertSecondsToHourMinSeconc(currentOffset));
 			    // Prevent going below minProgress
@@ -622,9 +622,9 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 					audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
 				} else {
 					// Under ExoPlayer the volume keys act only while the controls are hidden, in
-					// steps of 0.1 on a 0–1 level shown as 0–100. Under IJK they always adjust the
-					// system music stream.
-					if (!mediaControlLayout.isShown()) {
+					// steps of 0.1 on a 0–1 level shown as 0–100, once playback has started. Under IJK
+					// they always adjust the system music stream.
+					if (!mediaControlLayout.isShown() && exoPlayer != null) {
 						volumeLevel = exoPlayer.p();
 						audioSeekBar.setProgress((int) (volumeLevel * 100));
 						volumeLayout.setVisibility(View.VISIBLE);
@@ -646,7 +646,7 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 				if (Config.WHICH_PLAYER.equals("IJK")) {
 					audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
 				} else {
-					if (!mediaControlLayout.isShown()) {
+					if (!mediaControlLayout.isShown() && exoPlayer != null) {
 						volumeLevel = exoPlayer.p();
 						audioSeekBar.setProgress((int) (volumeLevel * 100));
 						volumeLayout.setVisibility(View.VISIBLE);
@@ -679,10 +679,11 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 			public void run() {
 				if (Config.WHICH_PLAYER.equals("IJK")) {
 					int currentPos = ijkPlayer.getCurrentPosition();
-					// The player position is only used to detect that playback moved. The bar and
-					// label show currentOffset, which this loop never advances.
+					// The player position is only used to detect that playback moved. Each tick in
+					// which it moved advances currentOffset by one step, which the bar and label show.
 					if (currentPos != lastPosition)
 					{
+						currentOffset = currentOffset + progressStep;
 						videoSeekBar.setProgress(currentOffset);
 						startTimeText.setText(Config.ConvertSecondsToHourMinSeconc(currentOffset));
 						lastPosition = currentPos;
@@ -690,18 +691,21 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 					// Playback stops only when currentOffset equals totalDuration exactly.
 					if (ijkPlayer.isPlaying() && currentOffset == totalDuration) {
 						releasePlayers();
+						return;
 					}
 				} else
 				{
 					int currentPos = (int) exoPlayer.t();
 					if (currentPos != lastPosition)
 					{
+						currentOffset = currentOffset + progressStep;
 						videoSeekBar.setProgress(currentOffset);
 						startTimeText.setText(Config.ConvertSecondsToHourMinSeconc(currentOffset));
 						lastPosition = currentPos;
 					}
 					if (playbackState.equals("playing") && currentOffset == totalDuration) {
 						releasePlayers();
+						return;
 					}
 				}
 				// The runnable reposts itself every second until releasePlayers removes it. Each
@@ -888,13 +892,16 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 
 	}
 	private void pauseExoPlayer() {
-
-		exoPlayer.a(false);
-		exoPlayer.j();
+		if (exoPlayer != null) {
+			exoPlayer.a(false);
+			exoPlayer.j();
+		}
 	}
 	private void resumeExoPlayer() {
-		exoPlayer.a(true);
-		exoPlayer.j();
+		if (exoPlayer != null) {
+			exoPlayer.a(true);
+			exoPlayer.j();
+		}
 	}
 
 	@Override
@@ -985,9 +992,9 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			super.onPostExecute(aVoid);
-			// The branch depends on the raw listing count, not on how many listings passed the
-			// window filter.
-			if (epgListings != null && epgListings.length() > 0) {
+			// The branch depends on how many listings passed the window filter, so listings that
+			// all fall outside the window also get the hourly list.
+			if (epgItems.size() > 0) {
 				Log.d("XCIPTV_TAG", "EPG Length not empty");
 			populateEpgList();
 			epgAvailable = "YES";
@@ -1064,7 +1071,7 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					durationMinutes = String.valueOf(Config.MinDiff(dateFormat.parse(epgItems.get(position).get("start")),dateFormat.parse(epgItems.get(position).get("end")), dateFormat));
+					totalDuration = Config.MinDiff(dateFormat.parse(epgItems.get(position).get("start")),dateFormat.parse(epgItems.get(position).get("end")), dateFormat)*60;
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -1074,8 +1081,9 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 				} else {
 					archiveStart = Config.yyyyMMddHHmm(epgItems.get(position).get("start"));
 				}
-				seekToArchive(archiveStart,position);
+				videoSeekBar.setMax((totalDuration - minProgress) / progressStep);
 				videoSeekBar.setProgress(minProgress);
+				seekToArchive(archiveStart,position);
 				// As above, the hide is scheduled after seekToArchive, whose release step would
 				// otherwise cancel it.
 				scheduleMediaControlHide();
@@ -1083,12 +1091,11 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 		};
 		epgListView.setOnItemClickListener(itemListListener);
 		// The last row becomes the initial selection. For that row, totalDuration is the gap
-		// between its start and start plus one hour, times 60: 60 × 60 = 3600 seconds, whatever
-		// the programme's real length.
+		// between its start and its end, times 60: an hour gives 60 × 60 = 3600 seconds.
 		archiveStart = Config.yyyyMMddHHmm(epgItems.get(epgItems.size()-1).get("start"));
 		selectedIndex = epgItems.size()-1;
 		String specificTime = Config.yyyyMMddHHmmss(archiveStart); // start time
-		String specificTime2 = addHour(Config.yyyyMMddHHmmss(archiveStart)); //end time
+		String specificTime2 = epgItems.get(selectedIndex).get("end"); //end time
 		try {
 			totalDuration = (Config.MinDiff(dateFormat.parse(specificTime), dateFormat.parse(specificTime2), dateFormat))*60;
 		} catch (ParseException e) {

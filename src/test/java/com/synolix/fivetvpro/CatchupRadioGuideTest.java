@@ -4,16 +4,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.f;
 import com.synolix.fivetvpro.EPG.EPGActivity;
 import com.synolix.fivetvpro.IJKPlayer.xciptvPlayer;
 import com.synolix.fivetvpro.Util.Config;
+import com.synolix.fivetvpro.database.DatabaseHelper;
+import com.synolix.fivetvpro.model.UserAccount;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,12 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,6 +122,84 @@ public class CatchupRadioGuideTest {
         screen.findViewById(R.id.btn_p_forward).performClick();
         driver.settle();
         assertEquals(timeshift + "58/" + hour(-70, "yyyy-MM-dd:HH-") + "01/11.ts", playerView.getPlayer().getUrl());
+        // Another programme plays from its start.
+        shadowOf(list).performItemClick(1);
+        driver.settle();
+        assertEquals(timeshift + "59/" + hour(-69, "yyyy-MM-dd:HH-mm") + "/11.ts", playerView.getPlayer().getUrl());
+    }
+
+    @Test
+    public void catchupTimeRunsWithPlaybackAndStopsAtTheProgrammesEnd() throws Exception {
+        Activity screen = startCatchup("EXO", "News One", "11", "3");
+        final f playerView = (f) screen.findViewById(R.id.player_view);
+        AppDriver.waitFor(new AppDriver.Check() {
+            public boolean ok() {
+                return playerView.getPlayer().j() == 3;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("00:00:11", ((TextView) screen.findViewById(R.id.txt_start_time)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600));
+        assertEquals(1, playerView.getPlayer().j());
+    }
+
+    @Test
+    public void catchupVolumeKeysBeforePlaybackStartsDoNothing() throws Exception {
+        // A slow portal: the listings task waits behind busy workers while the key is pressed.
+        final CountDownLatch slow = new CountDownLatch(1);
+        for (int i = 0; i < driver.tasks.getCorePoolSize(); i++) {
+            driver.tasks.execute(new Runnable() {
+                public void run() {
+                    try {
+                        slow.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            });
+        }
+        app.getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE).edit().putString("whichplayer", "EXO").commit();
+        driver.launch(new Intent(app, CatchupDetailsActivity.class)
+                .putExtra("name", "News One").putExtra("stream_id", "11").putExtra("tv_archive_duration", "3"));
+        Activity screen = driver.current();
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+        slow.countDown();
+        driver.settle();
+        assertEquals(timeshift + "59/" + hour(-4, "yyyy-MM-dd:HH-mm") + "/11.ts",
+                ((f) screen.findViewById(R.id.player_view)).getPlayer().getUrl());
+    }
+
+    static String listing(String start, String end) {
+        return "{\"title\":\"TmV3cw==\",\"description\":\"TmV3cw==\",\"start\":\"" + start + "\",\"end\":\"" + end + "\"}";
+    }
+
+    @Test
+    public void catchupPlaysEachProgrammeForItsOwnLength() throws Exception {
+        // A portal whose archive holds a programme of 90 minutes, then one of 30; it serves any stream.
+        final String listings = "{\"epg_listings\":[" + listing(hour(-8, "yyyy-MM-dd HH:mm:ss"), hour(-7, "yyyy-MM-dd HH:30:00"))
+                + "," + listing(hour(-7, "yyyy-MM-dd HH:30:00"), hour(-6, "yyyy-MM-dd HH:mm:ss")) + "]}";
+        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = (exchange.getRequestURI().getPath().endsWith(".php") ? listings : "stream").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        portal.start();
+        try {
+            String url = "http://127.0.0.1:" + portal.getAddress().getPort();
+            new DatabaseHelper(app).addUserAccount(new UserAccount(url, "demo", "demo1234"));
+            Activity screen = startCatchup("IJK", "News One", "11", "1");
+            xciptvPlayer player = (xciptvPlayer) screen.findViewById(R.id.player);
+            assertEquals(url + "/timeshift/demo/demo1234/29/" + hour(-7, "yyyy-MM-dd:HH-30") + "/11.ts", player.getUrl());
+            shadowOf((ListView) screen.findViewById(R.id.listview_cud)).performItemClick(0);
+            driver.settle();
+            assertEquals(url + "/timeshift/demo/demo1234/89/" + hour(-8, "yyyy-MM-dd:HH-mm") + "/11.ts", player.getUrl());
+        } finally {
+            portal.stop(0);
+        }
     }
 
     @Test
@@ -129,6 +219,14 @@ public class CatchupRadioGuideTest {
         shadowOf(list).performItemClick(0);
         driver.settle();
         assertEquals(timeshift + "59/" + hour(-23, "yyyy-MM-dd:HH-mm") + "/41.ts", player.getUrl());
+    }
+
+    @Test
+    public void catchupWithListingsAllOutsideTheArchiveOffersItHourByHour() throws Exception {
+        // The portal lists News Two's programmes from 3 hours back only: none ends before the window does.
+        Activity screen = startCatchup("IJK", "News Two", "12", "1");
+        assertEquals(21, ((ListView) screen.findViewById(R.id.listview_cud)).getAdapter().getCount());
+        assertEquals(timeshift + "59/" + hour(-3, "yyyy-MM-dd:HH-mm") + "/12.ts", ((xciptvPlayer) screen.findViewById(R.id.player)).getUrl());
     }
 
     @Test
