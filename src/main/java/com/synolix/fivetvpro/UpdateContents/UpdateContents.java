@@ -61,7 +61,8 @@ public class UpdateContents extends Activity {
     Button cancelButton;
     ArrayList<HashMap<String, String>> categoryList;
     /**
-     * Reassigned by every task in turn. It holds only the most recent step's response.
+     * Reassigned by every task in turn. It holds only the most recent step's response, or null
+     * when that reply was no JSON array, which stops the chain.
      */
     public JSONArray jsonResult;
     JSONArray streamsJson, categoriesJson;
@@ -105,8 +106,9 @@ public class UpdateContents extends Activity {
         this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
         // 8 is View.GONE; the bar appears only when live streams start downloading.
         this.progressBar.setVisibility(8);
-        // processStatus stays "no" until series categories finish. Together with the disabled
-        // cancel button, this keeps the user on this screen through the database steps.
+        // processStatus stays "no" until series categories finish or a step fails. Together with
+        // the disabled cancel button, this keeps the user on this screen through the database
+        // steps.
         this.processStatus = "no";
         this.cancelButton.setEnabled(false);
         this.cancelButton.setText("Please Wait...");
@@ -141,15 +143,14 @@ public class UpdateContents extends Activity {
             this.records.clear();
             this.records = this.contentDatabase.getChannels("all", s);
             // programmes holds one category's selection at a time. It is cleared here so each
-            // saved list has only that category's channels.
+            // saved list has only that category's channels; addedChannels is cleared with it, so a
+            // channel listed in several categories is saved under each of them.
             this.programmes.clear();
+            this.addedChannels.clear();
             for (int j = 0; j < this.records.size(); ++j) {
                 // The sixth field of a channel record is the id matched against
                 // XmlTvProgram.channel.
                 final String channelId = this.records.get(j).getSixth();
-                // addedChannels is never cleared while this activity lives, so a channel listed in
-                // several categories has its programmes saved only under the first category
-                // processed, and later categories get nothing for it.
                 if (!this.addedChannels.contains(channelId)) {
                     this.addedChannels.add(channelId);
                     // Keep the programmes of this channel that end before the computed end time
@@ -167,23 +168,29 @@ public class UpdateContents extends Activity {
             // expect. A category with no matching programmes is saved as an empty list.
             new EasySave(this).saveList("porgramme_" + s, this.programmes);
         }
-        // hh is the 12-hour field. The same pattern is used for tvvodseries_dl_time, so both
+        // HH is the 24-hour field. The same pattern is used for tvvodseries_dl_time, so both
         // stored times must be parsed with it.
-        this.dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        this.dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         this.currentTime = this.dateFormat.format(new Date());
         final SharedPreferences.Editor edit = this.prefs.edit();
         edit.putString("epg_dl_time", this.currentTime);
         edit.apply();
         // commit() writes synchronously; apply() queues the same change asynchronously.
         edit.commit();
+        Log.d("XCIPTV_TAG", "processPorgrammeData Completed");
+    }
+
+    private void showFailed(final TextView status) {
+        // A step whose reply could not be read or saved stops the chain: the user sees which part
+        // failed and can close, and the busy flag is free for another try.
+        status.setText("Failed!");
+        this.txtInfo.setText("Update failed. Please try again later.");
+        // 8 is View.GONE.
+        this.progressBar.setVisibility(8);
         this.cancelButton.setText("Close");
         this.cancelButton.setEnabled(true);
         this.processStatus = "yes";
         Config.XCIPTV_PROCESS_STATUS = 0;
-        // The activity closes itself once guide data is saved, right after the button switches to
-        // "Close".
-        this.finish();
-        Log.d("XCIPTV_TAG", "processPorgrammeData Completed");
     }
 
     private void showToast(final String s) {
@@ -194,12 +201,15 @@ public class UpdateContents extends Activity {
     @Override
     public void onBackPressed() {
         // processStatus turns "yes" in SeriesCategoriesTask.onPostExecute in the same UI-thread
-        // callback that creates epgTask, so epgTask is set whenever this branch runs. Before that
+        // callback that creates epgTask, or when a step fails, before epgTask is set. Before that
         // point the back button does nothing.
         if (this.processStatus.equals("yes")) {
-            // A cancelled AsyncTask calls onCancelled instead of onPostExecute, so processEpgData
-            // never runs and no programme lists or epg_dl_time are written for this run.
-            this.epgTask.cancel(true);
+            // A cancelled AsyncTask calls onCancelled instead of onPostExecute, and its
+            // doInBackground skips processEpgData unless that had already started, so no programme
+            // lists or epg_dl_time are written for a download cut short.
+            if (this.epgTask != null) {
+                this.epgTask.cancel(true);
+            }
             Config.XCIPTV_PROCESS_STATUS = 0;
             this.finish();
         }
@@ -226,7 +236,7 @@ public class UpdateContents extends Activity {
         create.show();
     }
 
-    private class EpgDownloadTask extends AsyncTask<Void, Void, Void> {
+    private class EpgDownloadTask extends AsyncTask<Void, Void, Boolean> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -236,7 +246,7 @@ public class UpdateContents extends Activity {
         }
 
         @Override
-        protected Void doInBackground(final Void... array) {
+        protected Boolean doInBackground(final Void... array) {
             UpdateContents.this.categoriesJson = null;
             UpdateContents.this.categoriesJson = new JSONArray();
             UpdateContents.this.streamsJson = null;
@@ -250,9 +260,8 @@ public class UpdateContents extends Activity {
                 final URLConnection openConnection = url.openConnection();
                 openConnection.connect();
                 final int contentLength = openConnection.getContentLength();
-                // openStream() opens its own connection to the same URL; the connection above is
-                // used only to read the content length.
-                final InputStream openStream = url.openStream();
+                // The guide is read from the connection above, which also gives the content length.
+                final InputStream openStream = openConnection.getInputStream();
                 final File file = new File("/data/data/" + Config.BUNDLE_ID);
                 if (!file.exists()) {
                     file.mkdir();
@@ -287,27 +296,43 @@ public class UpdateContents extends Activity {
             }
             catch (MalformedURLException ex) {
                 ex.printStackTrace();
+                return false;
             }
             catch (FileNotFoundException ex2) {
                 ex2.printStackTrace();
+                return false;
             }
             catch (IOException ex3) {
                 ex3.printStackTrace();
+                return false;
             }
-            // The result is null even when the download or file write failed, so onPostExecute
-            // always goes on to process EPG data, whatever epg.xml holds.
-            return null;
+            // A failed download returns above, so only a whole epg.xml is processed, here off the
+            // UI thread. A task cancelled by the back button skips it.
+            if (!this.isCancelled()) {
+                UpdateContents.this.processEpgData();
+            }
+            return true;
         }
 
         @Override
-        protected void onPostExecute(final Void void1) {
-            super.onPostExecute(void1);
+        protected void onPostExecute(final Boolean downloaded) {
+            super.onPostExecute(downloaded);
+            if (!downloaded) {
+                UpdateContents.this.showFailed(UpdateContents.this.txtEpgStatus);
+                return;
+            }
             UpdateContents.this.txtEpgStatus.setText("Completed!");
             UpdateContents.this.showToast("TV Guide Download Completed!");
             // 4 is View.INVISIBLE, so the bar keeps its layout space.
             UpdateContents.this.progressBar.setVisibility(4);
             UpdateContents.this.txtInfo.setText("Processing EPG Data.");
-            UpdateContents.this.processEpgData();
+            UpdateContents.this.cancelButton.setText("Close");
+            UpdateContents.this.cancelButton.setEnabled(true);
+            UpdateContents.this.processStatus = "yes";
+            Config.XCIPTV_PROCESS_STATUS = 0;
+            // The activity closes itself once guide data is saved, right after the button switches
+            // to "Close".
+            UpdateContents.this.finish();
         }
     }
 
@@ -330,9 +355,9 @@ public class UpdateContents extends Activity {
                 UpdateContents.this.contentDatabase.addSeriesCategories(UpdateContents.this.jsonResult);
             }
             catch (JSONException ex) {
-                // A response that isn't a JSON array is only logged; the chain still moves on to
-                // the next step.
+                // A response that isn't a JSON array stops the chain in onPostExecute.
                 ex.printStackTrace();
+                UpdateContents.this.jsonResult = null;
             }
             return null;
         }
@@ -340,6 +365,10 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPostExecute(final Void void1) {
             super.onPostExecute(void1);
+            if (UpdateContents.this.jsonResult == null) {
+                UpdateContents.this.showFailed(UpdateContents.this.txtSeriesStatus);
+                return;
+            }
             UpdateContents.this.txtSeriesStatus.setText("Completed!");
             UpdateContents.this.showToast("Series Download Completed!");
             // From here on a back press is allowed and cancels the EPG download.
@@ -347,7 +376,7 @@ public class UpdateContents extends Activity {
             final SharedPreferences.Editor edit = UpdateContents.this.prefs.edit();
             // Written when series categories finish, before the guide download starts; the guide
             // records its own time under epg_dl_time.
-            edit.putString("tvvodseries_dl_time", new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(new Date()));
+            edit.putString("tvvodseries_dl_time", new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date()));
             edit.apply();
             edit.commit();
             UpdateContents.this.epgTask = new EpgDownloadTask();
@@ -377,6 +406,7 @@ public class UpdateContents extends Activity {
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
+                UpdateContents.this.jsonResult = null;
             }
             return null;
         }
@@ -389,6 +419,10 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPostExecute(final Long n) {
             super.onPostExecute(n);
+            if (UpdateContents.this.jsonResult == null) {
+                UpdateContents.this.showFailed(UpdateContents.this.txtSeriesStatus);
+                return;
+            }
             Log.d("XCIPTV_TAG", "-----Completed - All Series Categoires added to Local Databse");
             new SeriesCategoriesTask().execute(new Void[0]);
         }
@@ -414,6 +448,7 @@ public class UpdateContents extends Activity {
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
+                UpdateContents.this.jsonResult = null;
             }
             return null;
         }
@@ -421,6 +456,10 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPostExecute(final Void void1) {
             super.onPostExecute(void1);
+            if (UpdateContents.this.jsonResult == null) {
+                UpdateContents.this.showFailed(UpdateContents.this.txtVodStatus);
+                return;
+            }
             new SeriesStreamsTask().execute(new Void[0]);
             UpdateContents.this.txtVodStatus.setText("Completed!");
             Log.d("XCIPTV_TAG", "-----Completed - All VOD Categoires added to Local Databse");
@@ -448,6 +487,7 @@ public class UpdateContents extends Activity {
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
+                UpdateContents.this.jsonResult = null;
             }
             return null;
         }
@@ -460,6 +500,10 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPostExecute(final Long n) {
             super.onPostExecute(n);
+            if (UpdateContents.this.jsonResult == null) {
+                UpdateContents.this.showFailed(UpdateContents.this.txtVodStatus);
+                return;
+            }
             new VodCategoriesTask().execute(new Void[0]);
             Log.d("XCIPTV_TAG", "-----Completed - All VOD Streams added to Local Databse");
         }
@@ -485,6 +529,7 @@ public class UpdateContents extends Activity {
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
+                UpdateContents.this.jsonResult = null;
             }
             return null;
         }
@@ -492,6 +537,10 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPostExecute(final Void void1) {
             super.onPostExecute(void1);
+            if (UpdateContents.this.jsonResult == null) {
+                UpdateContents.this.showFailed(UpdateContents.this.txtTvStatus);
+                return;
+            }
             Log.d("XCIPTV_TAG", "-----Completed - TV Categories added to Local Databse");
             new VodStreamsTask().execute(new Void[0]);
         }
@@ -501,9 +550,6 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Runs on the UI thread once per refresh, before any download. Every later step only
-            // adds to the database after this.
-            UpdateContents.this.contentDatabase.clearAll();
             UpdateContents.this.txtTvStatus.setText("Updating....");
             // 0 is View.VISIBLE.
             UpdateContents.this.progressBar.setVisibility(0);
@@ -519,10 +565,15 @@ public class UpdateContents extends Activity {
             final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(string);
             try {
                 UpdateContents.this.jsonResult = new JSONArray(jsonFromUrl);
+                // Cleared once per refresh, only when the live streams have been read, so a server
+                // that answers with no list leaves the stored content in place. Every later step
+                // only adds to the database after this.
+                UpdateContents.this.contentDatabase.clearAll();
                 UpdateContents.this.contentDatabase.addLiveStreams(UpdateContents.this.jsonResult);
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
+                UpdateContents.this.jsonResult = null;
             }
             return null;
         }
@@ -535,6 +586,10 @@ public class UpdateContents extends Activity {
         @Override
         protected void onPostExecute(final Long n) {
             super.onPostExecute(n);
+            if (UpdateContents.this.jsonResult == null) {
+                UpdateContents.this.showFailed(UpdateContents.this.txtTvStatus);
+                return;
+            }
             UpdateContents.this.txtTvStatus.setText("Completed!");
             Log.d("XCIPTV_TAG", "-----Completed - All Live Streams added to Local Databse");
             new LiveCategoriesTask().execute(new Void[0]);

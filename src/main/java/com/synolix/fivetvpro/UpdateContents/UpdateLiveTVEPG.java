@@ -63,7 +63,7 @@ public class UpdateLiveTVEPG extends Activity {
 
     /**
      * This holds "yes" or "no". It is "no" from the start of the stream load until the category
-     * step finishes, and back presses are ignored during that time.
+     * step finishes or a step fails, and back presses are ignored during that time.
      */
     private String canCancel = "yes";
     DownloadEpgTask epgTask = null;
@@ -86,7 +86,7 @@ public class UpdateLiveTVEPG extends Activity {
         categoryDb = new ContentDatabase(context);
         loginInfo = streamDb.getUserAccount();
 
-        dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         lastUpdateTime = dateFormat.format(new Date());
 
         txtTvStatus = (TextView) findViewById(R.id.txt_tv_status);
@@ -106,8 +106,8 @@ public class UpdateLiveTVEPG extends Activity {
         if (Config.XCIPTV_PROCESS_STATUS == 0) {
             Config.XCIPTV_PROCESS_STATUS = 1;
             // The steps run in a fixed order. Streams load first, then categories, then the guide
-            // download, then programme processing. Each step is started from the previous step's
-            // onPostExecute, so no two run at once.
+            // download, then programme processing in the same task. Each task is started from the
+            // previous task's onPostExecute, so no two run at once.
             LoadStreamsTask streamsTask = new LoadStreamsTask();
             streamsTask.execute();
         } else {
@@ -119,7 +119,8 @@ public class UpdateLiveTVEPG extends Activity {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This button is disabled until processing ends or the download is cancelled.
+                // This button is disabled until processing ends, the download is cancelled or a
+                // step fails.
                 // Pressing it releases the busy flag so another update can start.
                 Config.XCIPTV_PROCESS_STATUS = 0;
                 finish();
@@ -142,10 +143,11 @@ public class UpdateLiveTVEPG extends Activity {
             channels.clear();
             channels = categoryDb.getChannels("all", category_id);
             programmesToSave.clear();
+            // Cleared per category, so a channel that appears in several categories has its
+            // programmes saved under each of them.
+            processedChannelIds.clear();
             for (int i = 0; i < channels.size(); i++) {
                 String channel_id = channels.get(i).getSixth();
-                // processedChannelIds is never cleared. A channel that appears in several
-                // categories has its programmes saved only under the first category that lists it.
                 if (!processedChannelIds.contains(channel_id)) {
                     processedChannelIds.add(channel_id);
                     for (XmlTvParser.XmlTvProgram xmlTvProgram : xmlTvPrograms) {
@@ -163,22 +165,26 @@ public class UpdateLiveTVEPG extends Activity {
             easySave.saveList("porgramme_" + category_id, programmesToSave);
         }
 
-        // The completion time is stored under "epg_dl_time". The pattern uses a 12-hour clock with
-        // no AM/PM marker, so two times twelve hours apart give the same string.
-        dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        // The completion time is stored under "epg_dl_time", with the 24-hour clock.
+        dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         lastUpdateTime = dateFormat.format(new Date());
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("epg_dl_time", lastUpdateTime);
         editor.apply();
         editor.commit();
+        Log.d("XCIPTV_TAG", "processPorgrammeData Completed");
+    }
 
+    private void showFailed(TextView status) {
+        // A step whose reply could not be read stops the chain: the user sees which part failed
+        // and can close, and the busy flag is free for another try.
+        progressBar.setVisibility(View.GONE);
+        status.setText("Failed!");
+        txtInfo.setText("Update failed. Please try again later.");
         cancelButton.setText("Close");
         cancelButton.setEnabled(true);
         canCancel = "yes";
-        // The busy flag is released here because this is the last step of the chain.
         Config.XCIPTV_PROCESS_STATUS = 0;
-        finish();
-        Log.d("XCIPTV_TAG", "processPorgrammeData Completed");
     }
 
     private void showToast(String message) {
@@ -188,12 +194,13 @@ public class UpdateLiveTVEPG extends Activity {
     @Override
     public void onBackPressed() {
         // Back only works when canCancel is "yes". It cancels a running guide download and
-        // releases the busy flag before closing.
+        // releases the busy flag before closing. Only the instance that started the guide
+        // download holds the flag; a screen opened while another update runs leaves it alone.
         if (canCancel.equals("yes")) {
             if (epgTask != null) {
                 epgTask.cancel(true);
+                Config.XCIPTV_PROCESS_STATUS = 0;
             }
-            Config.XCIPTV_PROCESS_STATUS = 0;
             finish();
         }
     }
@@ -224,6 +231,7 @@ public class UpdateLiveTVEPG extends Activity {
                 categoryDb.addLiveCategories(jsonResults);
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonResults = null;
             }
             return null;
         }
@@ -231,6 +239,10 @@ public class UpdateLiveTVEPG extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (jsonResults == null) {
+                showFailed(txtTvStatus);
+                return;
+            }
             txtTvStatus.setText("Completed!");
             showToast("Live TV Download Completed!");
 
@@ -243,7 +255,7 @@ public class UpdateLiveTVEPG extends Activity {
         }
     }
 
-    private class DownloadEpgTask extends AsyncTask<Void, Void, Void> {
+    private class DownloadEpgTask extends AsyncTask<Void, Void, Boolean> {
 
         @Override
         protected void onPreExecute() {
@@ -254,7 +266,7 @@ public class UpdateLiveTVEPG extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... voids) {
+        protected Boolean doInBackground(Void... voids) {
             epgEntriesJson = null;
             epgEntriesJson = new JSONArray();
 
@@ -271,8 +283,8 @@ public class UpdateLiveTVEPG extends Activity {
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
-                // download the file
-                InputStream input = url.openStream();
+                // download the file, from the connection that gave its length
+                InputStream input = conexion.getInputStream();
                 // The guide is written to epg.xml in the app's data directory. The directory is
                 // created if it does not exist yet.
                 File dir = new File("/data/data/" + Config.BUNDLE_ID);
@@ -295,11 +307,18 @@ public class UpdateLiveTVEPG extends Activity {
                 output.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
-            return null;
+            // Only a whole download is processed, here off the UI thread. A task cancelled by the
+            // back button skips it.
+            if (!isCancelled()) {
+                processProgrammeData();
+            }
+            return true;
         }
 
         @Override
@@ -312,15 +331,22 @@ public class UpdateLiveTVEPG extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Void result) {
-            super.onPostExecute(result);
+        protected void onPostExecute(Boolean downloaded) {
+            super.onPostExecute(downloaded);
+            if (!downloaded) {
+                showFailed(txtEpgStatus);
+                return;
+            }
             txtEpgStatus.setText("Completed!");
             showToast("TV Guide Download Completed!");
             progressBar.setVisibility(View.INVISIBLE);
             txtInfo.setText("Processing EPG Data.");
-            // This runs even when the download threw, because both catch blocks only print the
-            // error and fall through.
-            processProgrammeData();
+            cancelButton.setText("Close");
+            cancelButton.setEnabled(true);
+            canCancel = "yes";
+            // The busy flag is released here because this is the last step of the chain.
+            Config.XCIPTV_PROCESS_STATUS = 0;
+            finish();
         }
     }
 
@@ -337,11 +363,6 @@ public class UpdateLiveTVEPG extends Activity {
 
         @Override
         protected Long doInBackground(Void... voids) {
-            // Both tables are emptied before the request. If the response is not a JSON array, the
-            // JSONException is caught and streams and categories stay empty until the next run.
-            categoryDb.clearLiveStreams();
-            categoryDb.clearLiveCategories();
-
             categoriesList = new ArrayList<>();
             jsonResults = new JSONArray();
 
@@ -354,10 +375,15 @@ public class UpdateLiveTVEPG extends Activity {
             try {
                 JSONArray jArrayResult = new JSONArray(result);
                 jsonResults = jArrayResult;
+                // Both tables are emptied only once the streams have been read. If the response is
+                // not a JSON array, the stored streams and categories stay as they were.
+                categoryDb.clearLiveStreams();
+                categoryDb.clearLiveCategories();
                 categoryDb.addLiveStreams(jsonResults);
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                jsonResults = null;
             }
             return null;
         }
@@ -370,6 +396,10 @@ public class UpdateLiveTVEPG extends Activity {
         @Override
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
+            if (jsonResults == null) {
+                showFailed(txtTvStatus);
+                return;
+            }
             LoadCategoriesTask categoriesTask = new LoadCategoriesTask();
             categoriesTask.execute();
         }

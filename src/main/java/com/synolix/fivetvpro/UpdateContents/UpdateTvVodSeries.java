@@ -66,6 +66,8 @@ public class UpdateTvVodSeries extends Activity {
         if(Config.XCIPTV_PROCESS_STATUS==0)
         {
             Config.XCIPTV_PROCESS_STATUS=1;
+            // Back is ignored until the last task finishes or a step fails.
+            canExit = "no";
             new LiveStreamsTask().execute();
         }else
         {
@@ -82,11 +84,24 @@ public class UpdateTvVodSeries extends Activity {
 
     @Override
     public void onBackPressed() {
+        // The busy flag is released by the last task or a failed step, not here: this screen may
+        // be one opened while another update runs.
         if(canExit.equals("yes"))
         {
-            Config.XCIPTV_PROCESS_STATUS=0;
             finish();
         }
+    }
+
+    private void showFailed(TextView statusText) {
+        // A step whose reply could not be read stops the chain: the user sees which part failed
+        // and can close, and the busy flag is free for another try.
+        progressBar.setVisibility(View.GONE);
+        statusText.setText("Failed!");
+        infoText.setText("Update failed. Please try again later.");
+        cancelButton.setText("Close");
+        cancelButton.setEnabled(true);
+        canExit = "yes";
+        Config.XCIPTV_PROCESS_STATUS=0;
     }
 
     private void showMessageDialog(final String info) {
@@ -117,7 +132,6 @@ public class UpdateTvVodSeries extends Activity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            contentDatabase.clearAll();
             tvStatusText.setText("Updating....");
             progressBar.setVisibility(View.VISIBLE);
             infoText.setText("Now Updating Live TV Channels. Please wait...");
@@ -134,9 +148,13 @@ public class UpdateTvVodSeries extends Activity {
             String jsonStream = wsa.getJSONFromUrl(urlString);
             try {
                 jsonArray = new JSONArray(jsonStream);
+                // Cleared only once the live streams have been read, so a server that answers
+                // with no list leaves the stored content in place.
+                contentDatabase.clearAll();
                 contentDatabase.addLiveStreams(jsonArray);
             } catch (JSONException e){
                 e.printStackTrace();
+                jsonArray = null;
             }
             return null;
         }
@@ -149,6 +167,10 @@ public class UpdateTvVodSeries extends Activity {
         @Override
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
+            if (jsonArray == null) {
+                showFailed(tvStatusText);
+                return;
+            }
             tvStatusText.setText("Completed!");
             Log.d("XCIPTV_TAG", "-----Completed - All Live Streams added to Local Databse");
             new LiveCategoriesTask().execute();
@@ -175,6 +197,7 @@ public class UpdateTvVodSeries extends Activity {
                 contentDatabase.addLiveCategories(jsonArray);
             } catch (JSONException e){
                 e.printStackTrace();
+                jsonArray = null;
             }
             return null;
         }
@@ -182,6 +205,10 @@ public class UpdateTvVodSeries extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (jsonArray == null) {
+                showFailed(tvStatusText);
+                return;
+            }
             Log.d("XCIPTV_TAG", "-----Completed - TV Categories added to Local Databse");
             new VodStreamsTask().execute();
         }
@@ -208,6 +235,7 @@ public class UpdateTvVodSeries extends Activity {
                 contentDatabase.addVodStreams(jsonArray);
             } catch (JSONException e){
                 e.printStackTrace();
+                jsonArray = null;
             }
             return null;
         }
@@ -220,6 +248,10 @@ public class UpdateTvVodSeries extends Activity {
         @Override
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
+            if (jsonArray == null) {
+                showFailed(vodStatusText);
+                return;
+            }
             new VodCategoriesTask().execute();
             Log.d("XCIPTV_TAG", "-----Completed - All VOD Streams added to Local Databse");
         }
@@ -245,6 +277,7 @@ public class UpdateTvVodSeries extends Activity {
                 contentDatabase.addVodCategories(jsonArray);
             } catch (JSONException e){
                 e.printStackTrace();
+                jsonArray = null;
             }
             return null;
         }
@@ -252,6 +285,10 @@ public class UpdateTvVodSeries extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (jsonArray == null) {
+                showFailed(vodStatusText);
+                return;
+            }
             new SeriesTask().execute();
             vodStatusText.setText("Completed!");
             Log.d("XCIPTV_TAG", "-----Completed - All VOD Categoires added to Local Databse");
@@ -279,6 +316,7 @@ public class UpdateTvVodSeries extends Activity {
                 contentDatabase.addSeries(jsonArray);
             } catch (JSONException e){
                 e.printStackTrace();
+                jsonArray = null;
             }
             return null;
         }
@@ -291,6 +329,10 @@ public class UpdateTvVodSeries extends Activity {
         @Override
         protected void onPostExecute(Long result) {
             super.onPostExecute(result);
+            if (jsonArray == null) {
+                showFailed(seriesStatusText);
+                return;
+            }
             Log.d("XCIPTV_TAG", "-----Completed - All Series Categoires added to Local Databse");
             new SeriesCategoriesTask().execute();
         }
@@ -316,6 +358,7 @@ public class UpdateTvVodSeries extends Activity {
                 contentDatabase.addSeriesCategories(jsonArray);
             } catch (JSONException e){
                 e.printStackTrace();
+                jsonArray = null;
             }
             return null;
         }
@@ -323,6 +366,10 @@ public class UpdateTvVodSeries extends Activity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            if (jsonArray == null) {
+                showFailed(seriesStatusText);
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             seriesStatusText.setText("Completed!");
             infoText.setText("All Contents have been Updated!");
