@@ -54,12 +54,15 @@ class EasySaveUtil {
             // MODE_PRIVATE replaces any earlier file with the same key, so each save overwrites
             // the previous one.
             FileOutputStream fos = context.openFileOutput(key, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            // The JSON is stored as a serialized Java String, not as plain text, so it has to be
-            // read back through ObjectInputStream.
-            os.writeObject(jsonData);
-            os.close();
-            fos.close();
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                // The JSON is stored as a serialized Java String, not as plain text, so it has to be
+                // read back through ObjectInputStream.
+                os.writeObject(jsonData);
+                os.close();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -77,9 +80,13 @@ class EasySaveUtil {
     private static Object readObject(Context context, String key) {
         try {
             FileInputStream fis = context.openFileInput(key);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            // A missing file, a corrupt stream or a wrong class all end up returning null.
-            return is.readObject();
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                // A missing file, a corrupt stream or a wrong class all end up returning null.
+                return is.readObject();
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -52,11 +52,13 @@ public class EPGJobService extends JobService
     UserAccount getUser;
     SimpleDateFormat dateFormat;
     private String now;
+    private JobParameters jobParams;
 
     @Override
     public boolean onStartJob(JobParameters job)
     {
         Log.d("XCIPTV_TAG","Schedule Job started");
+        jobParams = job;
         doBackgroundWork(job);
         return true;
     }
@@ -74,7 +76,7 @@ public class EPGJobService extends JobService
                 if(sf.contains("epg_dl_time"))
                 {
                     try {
-                        dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+                        dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                         now = dateFormat.format(new Date());
                         Date startTime = dateFormat.parse(now);
                         Date endTime = dateFormat.parse(sf.getString("epg_dl_time", null));
@@ -88,6 +90,7 @@ public class EPGJobService extends JobService
                         new DownloadEPGXML().execute();
                     } else {
                         Log.d("XCIPTV_TAG", "Skipping EPG Download. EPG Downloaded Less than 6 hrs ago.");
+                        jobFinished(job, false);
                     }
                 }
                 else
@@ -99,9 +102,11 @@ public class EPGJobService extends JobService
             else
             {
                 Log.d("XCIPTV_TAG","Another Porcess is running...");
+                jobFinished(job, false);
             }
         }else {
             Log.d("XCIPTV_TAG","TV Channels Database is empty...");
+            jobFinished(job, false);
         }
     }
 
@@ -130,6 +135,7 @@ public class EPGJobService extends JobService
             tv_list_epg = db_stream.getChannels("all", cat_id);
 
             programs1.clear();
+            ch_Values.clear();
             for (int j = 0; j < tv_list_epg.size(); j++) {
                 String ch = tv_list_epg.get(j).getSixth();
                 if(!ch_Values.contains(ch))
@@ -150,7 +156,7 @@ public class EPGJobService extends JobService
             new EasySave(EPGJobService.this).saveList("porgramme_"+cat_id, programs1);
         }
 
-        dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         now = dateFormat.format(new Date());
         SharedPreferences.Editor se = sf.edit();
         se.putString("epg_dl_time", now);
@@ -176,6 +182,9 @@ public class EPGJobService extends JobService
 
             String url_epg = getUser.getServerUrl() + "/xmltv.php?username=" + getUser.getUsername() + "&password=" + getUser.getPassword();
             Log.d("XCIPTV_TAG", getUser.getServerUrl() + "/xmltv.php");
+            InputStream is = null;
+            FileOutputStream fos = null;
+            boolean downloaded = false;
             try {
                 URL url = new URL(url_epg);
                 URLConnection ucon = url.openConnection();
@@ -183,12 +192,12 @@ public class EPGJobService extends JobService
                 int lenghtOfFile = ucon.getContentLength();
 
                 //Define InputStreams to read from the URLConnection.
-                InputStream is = url.openStream();
+                is = ucon.getInputStream();
                 File myDirectory = new File("/data/data/" + Config.BUNDLE_ID);
                 if (!myDirectory.exists()) {
                     myDirectory.mkdir();
                 }
-                FileOutputStream fos = new FileOutputStream(myDirectory + "/epg.xml");
+                fos = new FileOutputStream(myDirectory + "/epg.xml");
 
                 // Download in progress
                 byte[] buffer = new byte[1024];
@@ -196,7 +205,7 @@ public class EPGJobService extends JobService
                 int bufferLength = 0;
                 int lastBarVal = 0;
                 int barVal;
-                while ((bufferLength = is.read(buffer)) != -1) {
+                while (!jobCancelled && (bufferLength = is.read(buffer)) != -1) {
                     total += bufferLength;
                     barVal = (int) total * 100 / lenghtOfFile;
                     if (barVal % 10 == 0 && lastBarVal != barVal) {
@@ -206,12 +215,29 @@ public class EPGJobService extends JobService
                 }
                 is.close();
                 fos.close();
+                downloaded = !jobCancelled;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-            processPorgrammeData();
+            // Only a whole download is parsed and timed; after a failed or stopped one the saved guide stays.
+            if (downloaded) {
+                processPorgrammeData();
+            } else {
+                Config.XCIPTV_PROCESS_STATUS = 0;
+            }
             return "result";
         }
 
@@ -224,6 +250,7 @@ public class EPGJobService extends JobService
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.d("XCIPTV_TAG","Schedule Job DownloadEPGXML Completed");
+            jobFinished(jobParams, false);
         }
     }
 
@@ -260,7 +287,7 @@ public class EPGJobService extends JobService
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.d("XCIPTV_TAG","Schedule Job SeriesGetCategoriesList Completed");
-            dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+            dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
             now = dateFormat.format(new Date());
             SharedPreferences.Editor se = sf.edit();
             se.putString("tvvodseries_dl_time", now);
