@@ -177,10 +177,10 @@ public class ChannelListAdapter extends BaseAdapter {
                                                                                                DatabaseHelper dbHelper = new DatabaseHelper(context);
                                                                                                // Removes the row from the database first, then from
                                                                                                // the in-memory list, and notifyDataSetChanged
-                                                                                               // redraws the grid. currentItem is read at click
-                                                                                               // time, so a getView in between could change which
-                                                                                               // stream id is passed.
-                                                                                               dbHelper.removeFavorite(currentItem.get(ChannelListActivity.STREAM_ID_KEY_LIVE));
+                                                                                               // redraws the grid. The row is read by the pressed
+                                                                                               // position, not from currentItem, which a getView
+                                                                                               // while the dialog is open overwrites.
+                                                                                               dbHelper.removeFavorite(items.get(position).get(ChannelListActivity.STREAM_ID_KEY_LIVE));
                                                                                                items.remove(position);
                                                                                                dialog.dismiss();
                                                                                                notifyDataSetChanged();

@@ -210,10 +210,13 @@ public class PlayStreamEPGActivity extends Activity {
         screenWidth = metrics.widthPixels;
         channelIndex = 0;
         announcementIntervalMinutes = "1";
+        // A first announcement fetch that fails keeps these: no banner, hide after 1 minute.
+        announcementSuccess = "0";
+        announcementDisappearMinutes = "1";
         gestureDetector = new GestureDetector(this, new GestureListener());
 
         // Stamps lastPlayTime and parses it back in checkSleepTime.
-        dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         density = getResources().getDisplayMetrics().density;
@@ -507,7 +510,6 @@ public class PlayStreamEPGActivity extends Activity {
                 // that screen reads TV.
                 Config.WHICH_CAT = "TV";
                 Intent intent = new Intent(PlayStreamEPGActivity.this, EPGActivityXMLTV.class);
-                startActivity(intent);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 finish();
@@ -584,7 +586,8 @@ public class PlayStreamEPGActivity extends Activity {
                     updateSubtitleTags();
 
                     com.google.android.exoplayer2.k.e.a_2 mappedTrackInfo = trackSelector.c();
-                    if (mappedTrackInfo != null) {
+                    // An audio-only stream has no video tracks, so the tag was never set.
+                    if (mappedTrackInfo != null && view.getTag() != null) {
                         int rendererIndex = (int) view.getTag();
                         int rendererType = mappedTrackInfo.a(rendererIndex);
                         boolean allowAdaptiveSelections =
@@ -2186,6 +2189,10 @@ public class PlayStreamEPGActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A fetch that ends after onDestroy removed the callbacks schedules nothing more.
+            if (isDestroyed()) {
+                return;
+            }
             // The banner is shown only for success "1" with status "ACTIVE". The next check and
             // the hide are scheduled either way, so the cycle continues.
             if (announcementSuccess.equals("1")) {
@@ -2237,7 +2244,7 @@ public class PlayStreamEPGActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (messageSuccess.equals("1")) {
+            if ("1".equals(messageSuccess)) {
                 View promptXd = LayoutInflater.from(context).inflate(R.layout.xcip_dialog_single_btn, null);
                 final AlertDialog dialog2 = new AlertDialog.Builder(context).create();
                 dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#4f000000")));
@@ -2330,6 +2337,9 @@ public class PlayStreamEPGActivity extends Activity {
      * Turns seek-bar auto-update back on 10 000 ms after the last control interaction.
      */
     private void holdSeekbarUpdate() {
+        if (holdSeekbarRunnable != null) {
+            holdSeekbarHandler.removeCallbacks(holdSeekbarRunnable);
+        }
         holdSeekbarHandler = new Handler();
         holdSeekbarRunnable = new Runnable() {
             @Override
@@ -2421,6 +2431,9 @@ public class PlayStreamEPGActivity extends Activity {
      */
     private void showVolumeBar() {
 
+        if (volumeHideRunnable != null) {
+            volumeHideHandler.removeCallbacks(volumeHideRunnable);
+        }
         volumeHideHandler = new Handler();
         volumeHideRunnable = new Runnable() {
             @Override
@@ -2539,12 +2552,17 @@ public class PlayStreamEPGActivity extends Activity {
                         //Short EPG for PlayBackActivity
                         String timeStart0 = Config.convertDateTimeToAMPM(jsonarray.getJSONObject(0).getString("start"));
                         String timeEnd0 = Config.convertDateTimeToAMPM(jsonarray.getJSONObject(0).getString("end"));
-                        String timeStart1 = Config.convertDateTimeToAMPM(jsonarray.getJSONObject(1).getString("start"));
-                        String timeEnd1 = Config.convertDateTimeToAMPM(jsonarray.getJSONObject(1).getString("end"));
                         String title0 = Config.decodeBase64(jsonarray.getJSONObject(0).getString("title"));
-                        String title1 = Config.decodeBase64(jsonarray.getJSONObject(1).getString("title"));
+                        // A single listing has no next programme: its line stays empty.
+                        String nextLine = "";
+                        if (jsonarray.length() > 1) {
+                            String timeStart1 = Config.convertDateTimeToAMPM(jsonarray.getJSONObject(1).getString("start"));
+                            String timeEnd1 = Config.convertDateTimeToAMPM(jsonarray.getJSONObject(1).getString("end"));
+                            String title1 = Config.decodeBase64(jsonarray.getJSONObject(1).getString("title"));
+                            nextLine = timeStart1 + " - " + timeEnd1 + "<font color=\"#F6A607\"> " + title1 + "</font><br>";
+                        }
                         programDescText.setText(Html.fromHtml(timeStart0 + " - " + timeEnd0 + "<font color=\"#08BF61\"> " + title0 + "</font><br>"
-                                + timeStart1 + " - " + timeEnd1 + "<font color=\"#F6A607\"> " + title1 + "</font><br>"));
+                                + nextLine));
 
                         //for new EPG-PlayBackListview
                         String title = jsonarray.getJSONObject(0).getString("title");
@@ -2727,7 +2745,9 @@ public class PlayStreamEPGActivity extends Activity {
         if (mappedTrackInfo == null) {
             return;
         }
-        // Tag each track button with its renderer index: 1 audio, 2 video, 3 text
+        // Tag each track button with its renderer index: 1 audio, 2 video, 3 text. Subtitles keep
+        // tag 0 (none) unless a text renderer has tracks.
+        subtitleButton.setTag(0);
         for (int i = 0; i < mappedTrackInfo.a(); i++) {
             if (mappedTrackInfo.b(i).b != 0) {
                 new Button(this);
@@ -2737,7 +2757,6 @@ public class PlayStreamEPGActivity extends Activity {
                         break;
                     case 2:
                         videoTrackButton.setTag(i);
-                        subtitleButton.setTag(0);
                         break;
                     case 3:
                         subtitleButton.setTag(i);

@@ -123,6 +123,21 @@ public class ChannelListActivityTest {
     }
 
     @Test
+    public void removalTakesThePressedFavouriteWhenTheGridRedraws() throws Exception {
+        DatabaseHelper db = new DatabaseHelper(app);
+        db.addFavourite("1", "News One", "live", "11", "", "news1.demo", "1700000000", "1", "", "1", "", "3");
+        db.addFavourite("3", "Sport Live", "live", "21", "", "sport.demo", "1700000000", "2", "", "1", "", "2");
+        start();
+        assertEquals("NEWS ONE\nSPORT LIVE\n", grid());
+        GridView grid = ChannelListActivity.channelGrid;
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        grid();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_yes).performClick();
+        assertEquals("SPORT LIVE\n", grid());
+        assertEquals("21", db.getFavourites().get(0).getFourth());
+    }
+
+    @Test
     public void adultCategoryOpensOnlyWithParentalPassword() throws Exception {
         start();
         category("ADULT NIGHT");

@@ -12,6 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.aj;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.synolix.fivetvpro.EPG.EPGActivityXMLTV;
 import com.synolix.fivetvpro.IJKPlayer.xciptvPlayer;
 import com.synolix.fivetvpro.Util.Config;
 import com.synolix.fivetvpro.Util.WebServiceAdapter;
@@ -20,6 +24,7 @@ import com.synolix.fivetvpro.database.DatabaseHelper;
 import com.synolix.fivetvpro.model.StringTriple;
 import com.synolix.fivetvpro.model.TwelveFieldRecord;
 import com.synolix.fivetvpro.model.TwelveStringRecord;
+import com.synolix.fivetvpro.model.UserAccount;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,10 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +56,7 @@ public class PlayStreamEPGActivityTest {
     AppDriver driver;
     Application app;
     String live;
+    HttpServer portal;
 
     @Before
     public void setUp() throws Exception {
@@ -57,6 +70,9 @@ public class PlayStreamEPGActivityTest {
     @After
     public void tearDown() {
         driver.stop();
+        if (portal != null) {
+            portal.stop(0);
+        }
     }
 
     /** The extras ChannelListAdapter passes for a live channel of category NEWS (FAVORITES first in the list). */
@@ -221,5 +237,72 @@ public class PlayStreamEPGActivityTest {
             }
         });
         assertEquals("IJK", Config.WHICH_PLAYER);
+    }
+
+    /** A portal for what the stand-in never serves: an audio-only stream and the given guide reply. */
+    String audioPortal(final String guide) throws Exception {
+        portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean api = exchange.getRequestURI().getPath().equals("/player_api.php");
+                byte[] body = (api ? guide : "audio").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", api ? "application/json" : "audio/mpeg");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        portal.start();
+        return "http://127.0.0.1:" + portal.getAddress().getPort();
+    }
+
+    @Test
+    public void audioChannelWithOneListingShowsItAndHasNoTracksToChoose() throws Exception {
+        String base = audioPortal("{\"epg_listings\":[{\"title\":\"T25seSBTaG93\",\"description\":\"T25seSBTaG93\","
+                + "\"start\":\"2030-01-01 10:00:00\",\"end\":\"2030-01-01 11:00:00\"}]}");
+        new DatabaseHelper(app).addUserAccount(new UserAccount(base, "demo", "demo1234"));
+        final Activity player = driver.start(liveIntent(0).putExtra("streamurl", base + "/live/demo/demo1234/11.mp3"));
+        AppDriver.waitFor(new AppDriver.Check() {
+            public boolean ok() {
+                return exo(player).j() == 3 && ((ListView) player.findViewById(R.id.listview_epg)).getAdapter() != null;
+            }
+        });
+        assertEquals("Only Show", text(player, R.id.txt_epg_programe_title));
+        assertEquals(1, ((ListView) player.findViewById(R.id.listview_epg)).getAdapter().getCount());
+
+        player.findViewById(R.id.btn_p_video).performClick();
+        player.findViewById(R.id.btn_p_sub).performClick();
+        assertTrue(AppDriver.screenText(player).contains("No Subtitles Available."));
+
+        // The EPG button opens the guide once.
+        player.findViewById(R.id.btn_epg_player).performClick();
+        assertEquals(EPGActivityXMLTV.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void panelWithoutAnswersLeavesThePlayerRunning() throws Exception {
+        Config.SERVER_API = driver.server.baseUrl() + "/none/";
+        Activity player = driver.start(liveIntent(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        driver.settle();
+        assertEquals(0f, player.findViewById(R.id.layout_ann_player).getAlpha(), 0f);
+        assertTrue(!player.isFinishing());
+    }
+
+    @Test
+    public void sleepPromptComesThreeHoursAfterAMorningStart() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        // Local time is 13:30, so the start 3 h 1 min back was in the morning.
+        TimeZone.setDefault(new SimpleTimeZone((int) (48600000L - now % 86400000L), "afternoon"));
+        try {
+            PlayStreamEPGActivity player = (PlayStreamEPGActivity) driver.start(liveIntent(0));
+            player.lastPlayTime = player.dateFormat.format(new Date(now - 10860000L));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+            assertTrue(AppDriver.screenText(player).contains("going to sleep"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
