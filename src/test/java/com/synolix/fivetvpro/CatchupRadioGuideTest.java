@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.f;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.synolix.fivetvpro.EPG.EPGActivity;
 import com.synolix.fivetvpro.IJKPlayer.xciptvPlayer;
 import com.synolix.fivetvpro.Util.Config;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -40,6 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -276,5 +280,92 @@ public class CatchupRadioGuideTest {
         assertEquals("12", play.getStringExtra("stream_id"));
         assertEquals("News Two", play.getStringExtra("name"));
         assertEquals("1", play.getStringExtra("position"));
+    }
+
+    /** The channels of the guide's rows, in order. */
+    static List<Object> rows(Activity screen) {
+        ViewGroup programmes = (ViewGroup) screen.findViewById(R.id.layout_epg_holder_cu);
+        List<Object> channels = new ArrayList<Object>();
+        for (int i = 0; i < programmes.getChildCount(); i++) {
+            Object tag = programmes.getChildAt(i).getTag();
+            if (programmes.getChildAt(i) instanceof Button && !channels.contains(tag)) {
+                channels.add(tag);
+            }
+        }
+        return channels;
+    }
+
+    /** Clicks a paging button; once the page is handled both buttons are on again. */
+    void page(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        driver.settle();
+        assertTrue(screen.findViewById(R.id.btn_epg_back).isEnabled() && screen.findViewById(R.id.btn_epg_next).isEnabled());
+    }
+
+    @Test
+    public void guidePagesFiveChannelsAtATime() throws Exception {
+        // News gets 13 more channels; the 6th to the 10th have no listings.
+        JsonArray streams = driver.server.data.getAsJsonObject("portal").getAsJsonArray("live_streams");
+        for (int i = 3; i <= 15; i++) {
+            JsonObject stream = streams.get(0).getAsJsonObject().deepCopy();
+            stream.addProperty("name", "Channel " + i);
+            stream.addProperty("stream_id", 100 + i);
+            stream.addProperty("epg_channel_id", i >= 6 && i <= 10 ? "none.demo" : "news1.demo");
+            streams.add(stream);
+        }
+        Activity screen = driver.start(new Intent(app, EPGActivity.class));
+        List<Object> first = Arrays.<Object>asList("News One", "News Two", "Channel 3", "Channel 4", "Channel 5");
+        assertEquals(first, rows(screen));
+        page(screen, R.id.btn_epg_next);
+        page(screen, R.id.btn_epg_next);
+        assertEquals(Arrays.<Object>asList("Channel 11", "Channel 12", "Channel 13", "Channel 14", "Channel 15"), rows(screen));
+        // Next on the last page, then Back to the first.
+        page(screen, R.id.btn_epg_next);
+        page(screen, R.id.btn_epg_back);
+        assertEquals(first, rows(screen));
+    }
+
+    static void assertEmptyGuide(Activity screen) {
+        assertEquals(0, ((ListView) screen.findViewById(R.id.listview_cat_cu)).getAdapter().getCount());
+        // No channel list is loading.
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.progress_bar_cu).getVisibility());
+    }
+
+    @Test
+    public void guideWithoutCategoriesStaysEmpty() throws Exception {
+        // The panel's filter allows none of the portal's categories.
+        driver.server.data.getAsJsonObject("panel").getAsJsonObject("gfilter").add("filter", new JsonArray());
+        Activity screen = driver.start(new Intent(app, EPGActivity.class));
+        assertEmptyGuide(screen);
+        page(screen, R.id.btn_epg_next);
+        page(screen, R.id.btn_epg_back);
+        // A portal that answers nothing.
+        new DatabaseHelper(app).addUserAccount(new UserAccount(driver.server.baseUrl() + "/none", "demo", "demo1234"));
+        assertEmptyGuide(driver.start(new Intent(app, EPGActivity.class)));
+    }
+
+    @Test
+    public void guideShowsOnlyTheCategoryPickedWhileLoading() throws Exception {
+        // Tasks wait here and run when the test says.
+        final List<Runnable> waiting = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(Runnable task) {
+                waiting.add(task);
+            }
+        });
+        driver.launch(new Intent(app, EPGActivity.class));
+        Activity screen = driver.current();
+        // The panel's filter, the categories, News' channels: then News One's listings are asked for.
+        for (int i = 0; i < 3; i++) {
+            waiting.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // Sports is picked; News One's listings come in before Sports' channels.
+        shadowOf((ListView) screen.findViewById(R.id.listview_cat_cu)).performItemClick(1);
+        ShadowPausedAsyncTask.overrideExecutor(driver.tasks);
+        for (Runnable task : waiting) {
+            task.run();
+        }
+        assertEquals(Arrays.<Object>asList("Sport Live"), rows(driver.settle()));
     }
 }

@@ -66,7 +66,7 @@ public class EPGActivity extends Activity {
     JSONArray tvcatfilterlist;
     JSONArray categorieslList;
     ArrayList<HashMap<String, String>> arrayCatFilterList;
-    private String[] Ct_Values;
+    private String[] Ct_Values = new String[0];
     private String itemValue;
 
     private String id;
@@ -98,7 +98,7 @@ public class EPGActivity extends Activity {
     JSONObject channelObj;
     JSONObject channelObjFiltered;
     JSONArray programme;
-    JSONArray ChannelListEPG;
+    JSONArray ChannelListEPG = new JSONArray();
     JSONObject ChObjEpg;
 
     // DATABASE HANDLER
@@ -122,6 +122,7 @@ public class EPGActivity extends Activity {
     SimpleDateFormat sdf;
 
     int densityDpi;
+    Thread timer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -174,8 +175,8 @@ public class EPGActivity extends Activity {
         btn_epg_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both buttons stay disabled until SetupChannelEPG draws a row, so a second click
-                // cannot start another request chain on top of the first.
+                // Both buttons stay disabled until the page's first channel has been handled: a
+                // row drawn or no listings found.
                 btn_epg_back.setEnabled(false);
                 btn_epg_next.setEnabled(false);
                 Log.d("XCIPTV_TAG", "------------channelList_len-------------" + String.valueOf(channelList_len));
@@ -185,11 +186,10 @@ public class EPGActivity extends Activity {
                     // Back moves the block end down by 10, clamped to the initial block of 4, and
                     // then reloads from the first channel because channelList_len is reset below.
                     // For example, a block of 19 becomes 9 and channels 0 to 9 are requested
-                    // again.
-                    channellist_block = channellist_block - 10;
-                    channelList_len = channelList_len - 10;
-
+                    // again. On the first page (block 4) it changes nothing.
                     if (channellist_block != 4) {
+                        channellist_block = channellist_block - 10;
+                        channelList_len = channelList_len - 10;
                         if (channellist_block < 4) {
                             channellist_block = 4;
                             channelList_len = 0;
@@ -222,11 +222,12 @@ public class EPGActivity extends Activity {
                 Log.d("XCIPTV_TAG", "------------channelList_len-------------" + String.valueOf(channelList_len));
                 Log.d("XCIPTV_TAG", "------------channellist_block-------------" + String.valueOf(channellist_block));
                 if (ChannelListEPG.length() > 0) {
-                    if (channellist_block != ChannelListEPG.length()) {
-                        // Next grows the block end by 5, capped at the number of EPG channels, and
-                        // continues from the channel after the last one requested. For example,
-                        // with 12 channels a block of 9 becomes 12. Rebuilding the time line
-                        // clears the drawn rows, so the new page starts at row 1.
+                    if (channelList_len + 1 < ChannelListEPG.length()) {
+                        // When a channel follows the last one requested, Next grows the block end
+                        // by 5, capped at the number of EPG channels, and continues from that
+                        // channel. For example, with 12 channels a block of 9 becomes 12.
+                        // Rebuilding the time line clears the drawn rows, so the new page starts
+                        // at row 1.
                         if (channellist_block + 5 > ChannelListEPG.length()) {
                             channellist_block = ChannelListEPG.length();
                             rowNumber = 0;
@@ -263,7 +264,7 @@ public class EPGActivity extends Activity {
     }
 
     private void updateDateTimeTextView() {
-        final Thread timer = new Thread() {
+        timer = new Thread() {
             public void run() {
                 try {
                     while (!isInterrupted()) {
@@ -308,6 +309,8 @@ public class EPGActivity extends Activity {
                     rowNumber = 0;
                     setup_time_line = "no";
                     channelList_len = 0;
+                    // A chain still running belongs to the replaced list and stops.
+                    ChannelListEPG = new JSONArray();
                     new TvGetChannelsList().execute();
 
                 } catch (JSONException e) {
@@ -317,8 +320,10 @@ public class EPGActivity extends Activity {
             }
         });
         listview_cat_cu.requestFocus();
-        // SETUP CHANNELS LIST
-        new TvGetChannelsList().execute();
+        // SETUP CHANNELS LIST, of the category set; an empty or unread category list sets none
+        if (category_id != null) {
+            new TvGetChannelsList().execute();
+        }
     }
 
     /**
@@ -429,6 +434,8 @@ public class EPGActivity extends Activity {
                     }
                 }
             } catch (JSONException e) {
+                // An unreadable reply lists no categories.
+                categorieslList = new JSONArray();
                 e.printStackTrace();
             }
             return null;
@@ -524,6 +531,12 @@ public class EPGActivity extends Activity {
     private class GetEpgList extends AsyncTask<String, String, String> {
 
         String jsonProfile = "";
+        // Each task keeps its own reply and listings, as another chain's task may run at the same
+        // time, and the channel list of its chain: once that list is replaced (another category
+        // picked), it draws and requests nothing more.
+        JSONObject result;
+        JSONArray programme;
+        JSONArray chainList = ChannelListEPG;
 
         @Override
         protected void onPreExecute() {
@@ -556,7 +569,12 @@ public class EPGActivity extends Activity {
 
         @Override
         protected void onPostExecute(String arg0) {
+            if (chainList != ChannelListEPG) {
+                return;
+            }
             progress_bar_cu.setVisibility(View.INVISIBLE);
+            // SetupChannelEPG reads the activity's field, on this thread.
+            EPGActivity.this.programme = programme;
 
             if (programme.length() > 0) {
                 // The time line is built once per page, from the start of the first programme of
@@ -596,6 +614,9 @@ public class EPGActivity extends Activity {
                         e.printStackTrace();
                     }
                 }
+                // As after a drawn row, the paging buttons come back on.
+                btn_epg_next.setEnabled(true);
+                btn_epg_back.setEnabled(true);
             }
         }
     }
@@ -823,8 +844,8 @@ public class EPGActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Both paging buttons were disabled at click time; they come back on only after a row has
-        // been drawn.
+        // Both paging buttons were disabled at click time; they come back on once a channel's
+        // listings have been handled, drawn here or found empty in GetEpgList.
         btn_epg_next.setEnabled(true);
         btn_epg_back.setEnabled(true);
     }
@@ -909,6 +930,12 @@ public class EPGActivity extends Activity {
         }
         return streamID;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.interrupt();
     }
 
     /**
