@@ -37,7 +37,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -142,13 +142,13 @@ public class EPGActivityXMLTV extends Activity {
         btn_update_epg = (Button) findViewById(R.id.btn_update_epg);
 
         df_epg = new SimpleDateFormat("yyyyMMddHHmmss");
-        String currentDateandTime = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").format(new Date());
+        String currentDateandTime = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").format(new Date());
 
         btn_update_epg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // onResume reloads categories when this counter is exactly 1, so returning from
-                // the update screen rebuilds the grid.
+                // onResume reloads categories when this counter is above 0 and the guide file
+                // exists, so returning from the update screen rebuilds the grid.
                 reloadtry  = reloadtry + 1;
                 Intent intent = new Intent(EPGActivityXMLTV.this, UpdateLiveTVEPG.class);
                 startActivity(intent);
@@ -162,7 +162,8 @@ public class EPGActivityXMLTV extends Activity {
         try {
             file = new File("/data/data/" + Config.BUNDLE_ID + "/" + "epg.xml");
             inputStream =  new FileInputStream(file);
-        } catch (FileNotFoundException e) {
+            inputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -172,6 +173,8 @@ public class EPGActivityXMLTV extends Activity {
         if (file.exists()) {
             new TvGetCategoriesList().execute();
         } else {
+            // As the update button does, so that onResume loads the guide on the way back.
+            reloadtry = reloadtry + 1;
             Intent intent = new Intent(EPGActivityXMLTV.this, UpdateLiveTVEPG.class);
             startActivity(intent);
         }
@@ -290,8 +293,10 @@ public class EPGActivityXMLTV extends Activity {
             layout_cat_button.addView(cat_title);
         }
         // After the buttons are built, channels for the first category are loaded without waiting
-        // for a click.
-        new TvGetChannelsList().execute();
+        // for a click, when there is one.
+        if (category_id != null) {
+            new TvGetChannelsList().execute();
+        }
     }
 
     private class TvGetChannelsList extends AsyncTask<Void, Void, Void> {
@@ -427,10 +432,10 @@ public class EPGActivityXMLTV extends Activity {
         for (int i = 0; i < tv_channels_list.size(); i++) {
 
             if (tv_channels_list != null && tv_channels_list.size() > 0) {
-                if (tv_channels_list.get(i).getSixth() != null || !tv_channels_list.get(i).getSixth().equals("")) {
+                if (tv_channels_list.get(i).getSixth() != null && !tv_channels_list.get(i).getSixth().equals("")) {
                     String logo = "0";
                     // The logo becomes "0" when the field is empty or holds the text "null".
-                    if (!tv_channels_list.get(i).getFifth().equals("") && !tv_channels_list.get(i).getFifth().equals("null") && tv_channels_list.get(i).getFifth() != null)
+                    if (tv_channels_list.get(i).getFifth() != null && !tv_channels_list.get(i).getFifth().equals("") && !tv_channels_list.get(i).getFifth().equals("null"))
                         logo = tv_channels_list.get(i).getFifth();
                     SetupChannelEPG(tv_channels_list.get(i).getSixth(), tv_channels_list.get(i).getSecond(), logo);
                 }
@@ -441,6 +446,8 @@ public class EPGActivityXMLTV extends Activity {
                 Log.d("XCIPTV_TAG", "EPG "+"Length "+" empty");
             }
         }
+        // Each row closes the dialog after it; a category without rows closes it here.
+        HideDialog();
     }
 
     private void SetupChannelEPG(final String channelid_ref, String chel_name, String chal_logo) {
@@ -660,7 +667,8 @@ public class EPGActivityXMLTV extends Activity {
 
     /**
      * Returns "larger" when cuFrom is after cuTo, "smaller" when it is before, and "d1d2" when
-     * they are equal. Both strings are in yyyyMMddHHmmss form.
+     * they are equal. Both strings are in yyyyMMddHHmmss form; when one does not parse, it returns
+     * "", so the program is skipped.
      */
     private String DateCompare(String cuFrom, String cuTo) {
 
@@ -673,6 +681,7 @@ public class EPGActivityXMLTV extends Activity {
             d2 = df_epg.parse(cuTo);
         } catch (ParseException e) {
             e.printStackTrace();
+            return r;
         }
 
         if (d1.after(d2)) {
@@ -739,7 +748,9 @@ public class EPGActivityXMLTV extends Activity {
     protected void onResume() {
         super.onResume();
         Log.v("XCIPTV_TAG", "ChannelListActivity-onResume()...");
-        if(reloadtry == 1){
+        // The first resume after onCreate opened the update finds no guide file yet and keeps the
+        // counter for the return.
+        if(reloadtry > 0 && new File("/data/data/" + Config.BUNDLE_ID + "/" + "epg.xml").exists()){
             new TvGetCategoriesList().execute();
             reloadtry = 0;
         }
