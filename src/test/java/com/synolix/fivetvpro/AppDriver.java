@@ -9,7 +9,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.synolix.fivetvpro.Util.Config;
+import com.synolix.fivetvpro.database.DatabaseHelper;
+import com.synolix.fivetvpro.model.UserAccount;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +23,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +44,7 @@ public class AppDriver {
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     final Map<Activity, Activity> callers = new HashMap<>();
     StandInServer server;
+    HttpServer portal;
 
     public interface Check {
         boolean ok() throws Exception;
@@ -70,7 +79,32 @@ public class AppDriver {
 
     public void stop() {
         server.stop();
+        if (portal != null) {
+            portal.stop(0);
+        }
         tasks.shutdownNow();
+    }
+
+    /**
+     * For what the stand-in never serves: a portal whose player_api.php answers the given guide and
+     * whose streams have the given type, and the signed-in account pointed at it. Returns its address.
+     */
+    public String portal(final String guide, final String streamType) throws Exception {
+        portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        portal.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean api = exchange.getRequestURI().getPath().equals("/player_api.php");
+                byte[] body = (api ? guide : "stream").getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", api ? "application/json" : streamType);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        portal.start();
+        String url = "http://127.0.0.1:" + portal.getAddress().getPort();
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).addUserAccount(new UserAccount(url, "demo", "demo1234"));
+        return url;
     }
 
     /** Starts an activity from its intent, then follows the app until it is quiet. */

@@ -21,9 +21,6 @@ import com.synolix.fivetvpro.IJKPlayer.xciptvPlayer;
 import com.synolix.fivetvpro.Util.Config;
 import com.synolix.fivetvpro.database.DatabaseHelper;
 import com.synolix.fivetvpro.model.UserAccount;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -180,30 +175,15 @@ public class CatchupRadioGuideTest {
     @Test
     public void catchupPlaysEachProgrammeForItsOwnLength() throws Exception {
         // A portal whose archive holds a programme of 90 minutes, then one of 30; it serves any stream.
-        final String listings = "{\"epg_listings\":[" + listing(hour(-8, "yyyy-MM-dd HH:mm:ss"), hour(-7, "yyyy-MM-dd HH:30:00"))
+        String listings = "{\"epg_listings\":[" + listing(hour(-8, "yyyy-MM-dd HH:mm:ss"), hour(-7, "yyyy-MM-dd HH:30:00"))
                 + "," + listing(hour(-7, "yyyy-MM-dd HH:30:00"), hour(-6, "yyyy-MM-dd HH:mm:ss")) + "]}";
-        HttpServer portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        portal.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                byte[] body = (exchange.getRequestURI().getPath().endsWith(".php") ? listings : "stream").getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            }
-        });
-        portal.start();
-        try {
-            String url = "http://127.0.0.1:" + portal.getAddress().getPort();
-            new DatabaseHelper(app).addUserAccount(new UserAccount(url, "demo", "demo1234"));
-            Activity screen = startCatchup("IJK", "News One", "11", "1");
-            xciptvPlayer player = (xciptvPlayer) screen.findViewById(R.id.player);
-            assertEquals(url + "/timeshift/demo/demo1234/29/" + hour(-7, "yyyy-MM-dd:HH-30") + "/11.ts", player.getUrl());
-            shadowOf((ListView) screen.findViewById(R.id.listview_cud)).performItemClick(0);
-            driver.settle();
-            assertEquals(url + "/timeshift/demo/demo1234/89/" + hour(-8, "yyyy-MM-dd:HH-mm") + "/11.ts", player.getUrl());
-        } finally {
-            portal.stop(0);
-        }
+        String url = driver.portal(listings, "video/mp2t");
+        Activity screen = startCatchup("IJK", "News One", "11", "1");
+        xciptvPlayer player = (xciptvPlayer) screen.findViewById(R.id.player);
+        assertEquals(url + "/timeshift/demo/demo1234/29/" + hour(-7, "yyyy-MM-dd:HH-30") + "/11.ts", player.getUrl());
+        shadowOf((ListView) screen.findViewById(R.id.listview_cud)).performItemClick(0);
+        driver.settle();
+        assertEquals(url + "/timeshift/demo/demo1234/89/" + hour(-8, "yyyy-MM-dd:HH-mm") + "/11.ts", player.getUrl());
     }
 
     @Test

@@ -12,9 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.exoplayer2.aj;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.synolix.fivetvpro.EPG.EPGActivityXMLTV;
 import com.synolix.fivetvpro.IJKPlayer.xciptvPlayer;
 import com.synolix.fivetvpro.Util.Config;
@@ -24,7 +21,6 @@ import com.synolix.fivetvpro.database.DatabaseHelper;
 import com.synolix.fivetvpro.model.StringTriple;
 import com.synolix.fivetvpro.model.TwelveFieldRecord;
 import com.synolix.fivetvpro.model.TwelveStringRecord;
-import com.synolix.fivetvpro.model.UserAccount;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,9 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
@@ -56,7 +49,6 @@ public class PlayStreamEPGActivityTest {
     AppDriver driver;
     Application app;
     String live;
-    HttpServer portal;
 
     @Before
     public void setUp() throws Exception {
@@ -70,9 +62,6 @@ public class PlayStreamEPGActivityTest {
     @After
     public void tearDown() {
         driver.stop();
-        if (portal != null) {
-            portal.stop(0);
-        }
     }
 
     /** The extras ChannelListAdapter passes for a live channel of category NEWS (FAVORITES first in the list). */
@@ -239,28 +228,10 @@ public class PlayStreamEPGActivityTest {
         assertEquals("IJK", Config.WHICH_PLAYER);
     }
 
-    /** A portal for what the stand-in never serves: an audio-only stream and the given guide reply. */
-    String audioPortal(final String guide) throws Exception {
-        portal = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        portal.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                boolean api = exchange.getRequestURI().getPath().equals("/player_api.php");
-                byte[] body = (api ? guide : "audio").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().set("Content-Type", api ? "application/json" : "audio/mpeg");
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-                exchange.close();
-            }
-        });
-        portal.start();
-        return "http://127.0.0.1:" + portal.getAddress().getPort();
-    }
-
     @Test
     public void audioChannelWithOneListingShowsItAndHasNoTracksToChoose() throws Exception {
-        String base = audioPortal("{\"epg_listings\":[{\"title\":\"T25seSBTaG93\",\"description\":\"T25seSBTaG93\","
-                + "\"start\":\"2030-01-01 10:00:00\",\"end\":\"2030-01-01 11:00:00\"}]}");
-        new DatabaseHelper(app).addUserAccount(new UserAccount(base, "demo", "demo1234"));
+        String base = driver.portal("{\"epg_listings\":[{\"title\":\"T25seSBTaG93\",\"description\":\"T25seSBTaG93\","
+                + "\"start\":\"2030-01-01 10:00:00\",\"end\":\"2030-01-01 11:00:00\"}]}", "audio/mpeg");
         final Activity player = driver.start(liveIntent(0).putExtra("streamurl", base + "/live/demo/demo1234/11.mp3"));
         AppDriver.waitFor(new AppDriver.Check() {
             public boolean ok() {
