@@ -29,23 +29,36 @@ import android.widget.SeekBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.aa;
-import com.google.android.exoplayer2.aj;
-import com.google.android.exoplayer2.ak;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i.d.j;
-import com.google.android.exoplayer2.i.p;
-import com.google.android.exoplayer2.i.r;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.k.i;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.l.n;
-import com.google.android.exoplayer2.l.q;
-import com.google.android.exoplayer2.l.s;
-import com.google.android.exoplayer2.l.v;
-import com.google.android.exoplayer2.m.ah;
-import com.google.android.exoplayer2.y;
-import com.google.android.exoplayer2.z;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.PlaybackPreparer;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.synolix.fivetvpro.IJKPlayer.interfaces.IjkPlayerCallbacks;
 import com.synolix.fivetvpro.IJKPlayer.interfaces.IjkPrepareListener;
 import com.synolix.fivetvpro.IJKPlayer.xciptvPlayer;
@@ -72,11 +85,11 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
  * This screen plays catch-up archives for one stream, using either IJK or ExoPlayer and an hourly
  * or server-supplied programme list.
  */
-public class CatchupDetailsActivity extends Activity implements OnClickListener, com.google.android.exoplayer2.ui.c.b, z
+public class CatchupDetailsActivity extends Activity implements OnClickListener, PlayerControlView.VisibilityListener, PlaybackPreparer
 {
     Context context = this;
     private xciptvPlayer ijkPlayer; // IJKPlayer
-    private com.google.android.exoplayer2.ui.f playerView; // Exo Player
+    private PlayerView playerView; // Exo Player
     DisplayMetrics displayMetrics;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -119,16 +132,16 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
     int lastPosition = 0;
     public String playbackState = "stopped";
 
-    private com.google.android.exoplayer2.k.c trackSelector;
-    com.google.android.exoplayer2.k.g.a_2 trackSelectionFactory;
-    private static final n bandwidthMeter = new n();
-    private aj exoPlayer;
-    h_2 eventLogger;
-    p mediaSource;
-    private com.google.android.exoplayer2.l.h.a_2 dataSourceFactory;
-    private ak.b playerBuilder;
+    private DefaultTrackSelector trackSelector;
+    TrackSelection.Factory trackSelectionFactory;
+    private static final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+    private SimpleExoPlayer exoPlayer;
+    DefaultRenderersFactory renderersFactory;
+    LoopingMediaSource mediaSource;
+    private DataSource.Factory dataSourceFactory;
+    private Timeline.Period period;
     private boolean playWhenReady;
-    s httpDataSourceFactory;
+    DefaultHttpDataSourceFactory httpDataSourceFactory;
     JSONArray epgListings;
     JSONObject epgJson;
     SimpleDateFormat dateFormat;
@@ -195,7 +208,7 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 			        Config.WHICH_PLAYER = "EXO";
 		        }
 		    }
-	    	playerView = (com.google.android.exoplayer2.ui.f) findViewById(R.id.player_view);
+	    	playerView = (PlayerView) findViewById(R.id.player_view);
 		    ijkPlayer = (xciptvPlayer) findViewById(R.id.player);
 		    // Config.WHICH_PLAYER is static and changes only when the preference exists, so
 		    // otherwise its current value decides.
@@ -568,11 +581,11 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 
 	}
 	@Override
-	public void a() {
+	public void preparePlayback() {
 
 	}
 	@Override
-	public void a(int visibility) {
+	public void onVisibilityChange(int visibility) {
 
 	}
 	@Override
@@ -625,13 +638,13 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 					// steps of 0.1 on a 0–1 level shown as 0–100, once playback has started. Under IJK
 					// they always adjust the system music stream.
 					if (!mediaControlLayout.isShown() && exoPlayer != null) {
-						volumeLevel = exoPlayer.p();
+						volumeLevel = exoPlayer.getVolume();
 						audioSeekBar.setProgress((int) (volumeLevel * 100));
 						volumeLayout.setVisibility(View.VISIBLE);
 						if (volumeLevel > 0.0f) {
 
 							volumeLevel = volumeLevel - 0.1f;
-							exoPlayer.a(volumeLevel);
+							exoPlayer.setVolume(volumeLevel);
 							audioSeekBar.setProgress((int) (volumeLevel * 100));
 							prefsEditor.putString("last_volume", String.valueOf((int) (volumeLevel * 100)));
 							prefsEditor.commit();
@@ -647,13 +660,13 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 					audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
 				} else {
 					if (!mediaControlLayout.isShown() && exoPlayer != null) {
-						volumeLevel = exoPlayer.p();
+						volumeLevel = exoPlayer.getVolume();
 						audioSeekBar.setProgress((int) (volumeLevel * 100));
 						volumeLayout.setVisibility(View.VISIBLE);
 						if (volumeLevel < 1.0f) {
 
 							volumeLevel = volumeLevel + 0.1f;
-							exoPlayer.a(volumeLevel);
+							exoPlayer.setVolume(volumeLevel);
 							audioSeekBar.setProgress((int) (volumeLevel * 100));
 							prefsEditor.putString("last_volume", String.valueOf((int) (volumeLevel * 100)));
 							prefsEditor.commit();
@@ -695,7 +708,7 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 					}
 				} else
 				{
-					int currentPos = (int) exoPlayer.t();
+					int currentPos = (int) exoPlayer.getCurrentPosition();
 					if (currentPos != lastPosition)
 					{
 						currentOffset = currentOffset + progressStep;
@@ -728,32 +741,31 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 		releasePlayers();
 		// Initialize ExoPlayer
 		playWhenReady = true;
-		dataSourceFactory = new q(this, httpDataSourceFactory);
-		playerBuilder = new ak.b();
-		trackSelectionFactory = new com.google.android.exoplayer2.k.a_2.a_3(bandwidthMeter);
-		trackSelector = new com.google.android.exoplayer2.k.c(trackSelectionFactory);
-		eventLogger = new h_2(CatchupDetailsActivity.this, 2);
-			exoPlayer = k_2.a(context, eventLogger, trackSelector);
-			exoPlayer.a(new aa.a_2() {
+		dataSourceFactory = new DefaultDataSourceFactory(this, httpDataSourceFactory);
+		period = new Timeline.Period();
+		trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+		trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+		renderersFactory = new DefaultRenderersFactory(CatchupDetailsActivity.this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
+			exoPlayer = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector);
+			exoPlayer.addListener(new Player.EventListener() {
 
 
 				@Override
-				public void a(ak timeline, Object manifest, int reason) {
+				public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 					Log.v("XCIPTV_TAG", "Listener-onTimelineChanged...");
 				}
 
 				@Override
-				public void a(com.google.android.exoplayer2.i.aj trackGroups, i trackSelections) {
+				public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 					Log.v("XCIPTV_TAG", "Listener-onTracksChanged...");
 				}
 				@Override
-				public void a(boolean isLoading) {
+				public void onLoadingChanged(boolean isLoading) {
 					Log.v("XCIPTV_TAG", "Listener-onLoadingChanged...isLoading:" + isLoading);
 				}
 				@Override
-				public void a(boolean playWhenReady, int state) {
-					// 2 is the buffering state
-					if (state == 2) {
+				public void onPlayerStateChanged(boolean playWhenReady, int state) {
+					if (state == Player.STATE_BUFFERING) {
 						loadingProgress.setVisibility(View.VISIBLE);
 						playbackState = "buffering";
 
@@ -765,36 +777,36 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 				}
 				///
 				@Override
-				public void a() {
+				public void onSeekProcessed() {
 				}
 				@Override
-				public void b(boolean isLoading) {
+				public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
 				}
 				@Override
-				public void b(int reason) {
+				public void onPositionDiscontinuity(int reason) {
 
 				}
 				@Override
-				public void a_(int repeatMode) {
+				public void onRepeatModeChanged(int repeatMode) {
 					Log.v("XCIPTV_TAG", "Listener-onRepeatModeChanged...");
 				}
 				@Override
-				public void a(i_2 error) {
+				public void onPlayerError(ExoPlaybackException error) {
 					Log.v("XCIPTV_TAG", "Listener-onPlayerError...");
-					exoPlayer.c();
-					exoPlayer.a(mediaSource);
-					exoPlayer.a(true);
+					exoPlayer.stop();
+					exoPlayer.prepare(mediaSource);
+					exoPlayer.setPlayWhenReady(true);
 				}
 				@Override
-				public void a(y playbackParameters) {
+				public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 					Log.v("XCIPTV_TAG", "Listener-onPlaybackParametersChanged...");
 				}
 			});
 			playerView.setPlayer(exoPlayer);
-			r videoSource = buildMediaSource(Uri.parse(streamUrl));
-			mediaSource = new p(videoSource);
-			exoPlayer.a(mediaSource);
+			MediaSource videoSource = buildMediaSource(Uri.parse(streamUrl));
+			mediaSource = new LoopingMediaSource(videoSource);
+			exoPlayer.prepare(mediaSource);
 			// last_volume holds an integer percentage as a string. "70" gives 0.70f, and when it
 			// is absent the level starts at 50.
 			String volume = prefs.getString("last_volume", null);
@@ -802,13 +814,13 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 		if (prefs.getString("last_volume", null) == null) {
 			newVolume = 50;
 			audioSeekBar.setProgress(50);
-			exoPlayer.a(0.50f);
+			exoPlayer.setVolume(0.50f);
 		} else {
 			newVolume = Integer.parseInt(volume);
-			exoPlayer.a((float)newVolume / (float) 100);
+			exoPlayer.setVolume((float)newVolume / (float) 100);
 			audioSeekBar.setProgress(Integer.parseInt(volume));
 		}
-			exoPlayer.a(playWhenReady);
+			exoPlayer.setPlayWhenReady(playWhenReady);
 		if (totalDuration > 0) {
 			scheduleProgressUpdate();
 		}
@@ -823,14 +835,14 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 		} else {
 			if (exoPlayer != null) {
 				Log.d("XCIPTV_TAG", "Release Player");
-				playWhenReady = exoPlayer.l();
-				exoPlayer.q();
+				playWhenReady = exoPlayer.getPlayWhenReady();
+				exoPlayer.release();
 				exoPlayer = null;
 				trackSelector = null;
 				dataSourceFactory = null;
 				trackSelectionFactory = null;
-				playerBuilder = null;
-				eventLogger = null;
+				period = null;
+				renderersFactory = null;
 			}
 		}
 		if (volumeHideRunnable != null) {
@@ -843,64 +855,64 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 			progressHandler.removeCallbacks(progressRunnable);
 		}
 	}
-	private r buildMediaSource(Uri uri)
+	private MediaSource buildMediaSource(Uri uri)
 	{
-		// The type comes from the last path segment alone, and any value outside 0–3 throws.
-		int type = ah.k(uri.getLastPathSegment());
+		// The type comes from the last path segment alone, and any other value throws.
+		int type = Util.inferContentType(uri.getLastPathSegment());
 		switch (type) {
-			case 1: // SS
+			case C.TYPE_SS:
 				Log.d("XCIPTV_TAG", "------------------------TYPE_SS");
-				return new com.google.android.exoplayer2.i.e.d.a_2(
-						new com.google.android.exoplayer2.i.e.a_2.a_3(dataSourceFactory),
+				return new SsMediaSource.Factory(
+						new DefaultSsChunkSource.Factory(dataSourceFactory),
 						createDataSourceFactory(false))
-						.a(uri);
-			case 0: // DASH
+						.createMediaSource(uri);
+			case C.TYPE_DASH:
 				Log.d("XCIPTV_TAG", "------------------------TYPE_DASH");
-				return new com.google.android.exoplayer2.i.c.d.c(
-						new com.google.android.exoplayer2.i.c.i.a_2(dataSourceFactory),
+				return new DashMediaSource.Factory(
+						new DefaultDashChunkSource.Factory(dataSourceFactory),
 						createDataSourceFactory(false))
-						.a(uri);
-			case 2: // HLS
+						.createMediaSource(uri);
+			case C.TYPE_HLS:
 				Log.d("XCIPTV_TAG", "------------------------TYPE_HLS");
-				return new j.a_2(dataSourceFactory)
-						.a(uri);
-			case 3: // OTHER
+				return new HlsMediaSource.Factory(dataSourceFactory)
+						.createMediaSource(uri);
+			case C.TYPE_OTHER:
 				Log.d("XCIPTV_TAG", "------------------------TYPE_OTHER");
-				return new com.google.android.exoplayer2.i.n.a_2(dataSourceFactory)
-						.a(uri);
+				return new ExtractorMediaSource.Factory(dataSourceFactory)
+						.createMediaSource(uri);
 			default: {
 				throw new IllegalStateException("Unsupported type: " + type);
 			}
 		}
 	}
-	private com.google.android.exoplayer2.l.h.a_2 createDataSourceFactory(boolean useBandwidthMeter)
+	private DataSource.Factory createDataSourceFactory(boolean useBandwidthMeter)
 	{
 		// Passing false supplies a null meter to the factory.
 		return createDataSourceFactoryWith(useBandwidthMeter ? bandwidthMeter : null);
 	}
-	private com.google.android.exoplayer2.l.h.a_2 createDataSourceFactoryWith(n bandwidthMeter)
+	private DataSource.Factory createDataSourceFactoryWith(DefaultBandwidthMeter bandwidthMeter)
 	{
-		return new q(this, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
+		return new DefaultDataSourceFactory(this, bandwidthMeter, createHttpDataSourceFactory(bandwidthMeter));
 	}
-	private v.b createHttpDataSourceFactory(n bandwidthMeter)
+	private HttpDataSource.Factory createHttpDataSourceFactory(DefaultBandwidthMeter bandwidthMeter)
 	{
-		return new s(ah.a(context, Config.PLAYER_AGENT_WITH_VERSIONNAME), bandwidthMeter);
+		return new DefaultHttpDataSourceFactory(Util.getUserAgent(context, Config.PLAYER_AGENT_WITH_VERSIONNAME), bandwidthMeter);
 	}
 	public void initHttpDataSource() {
 		this.httpDataSourceFactory = null;
-		this.httpDataSourceFactory = new s(Config.PLAYER_AGENT_WITH_VERSIONNAME, null, 8000, 8000, true);
+		this.httpDataSourceFactory = new DefaultHttpDataSourceFactory(Config.PLAYER_AGENT_WITH_VERSIONNAME, null, 8000, 8000, true);
 
 	}
 	private void pauseExoPlayer() {
 		if (exoPlayer != null) {
-			exoPlayer.a(false);
-			exoPlayer.j();
+			exoPlayer.setPlayWhenReady(false);
+			exoPlayer.getPlaybackState();
 		}
 	}
 	private void resumeExoPlayer() {
 		if (exoPlayer != null) {
-			exoPlayer.a(true);
-			exoPlayer.j();
+			exoPlayer.setPlayWhenReady(true);
+			exoPlayer.getPlaybackState();
 		}
 	}
 

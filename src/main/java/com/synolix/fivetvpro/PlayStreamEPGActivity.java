@@ -46,25 +46,41 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
-import com.google.android.exoplayer2.aa;
-import com.google.android.exoplayer2.ak;
-import com.google.android.exoplayer2.e.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.h_2;
-import com.google.android.exoplayer2.i.aj;
-import com.google.android.exoplayer2.i.d.j;
-import com.google.android.exoplayer2.i.p;
-import com.google.android.exoplayer2.i.r;
-import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.k.i;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.l.n;
-import com.google.android.exoplayer2.l.q;
-import com.google.android.exoplayer2.l.s;
-import com.google.android.exoplayer2.l.v;
-import com.google.android.exoplayer2.m.ah;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.synolix.fivetvpro.EPG.EPGActivityXMLTV;
 import com.synolix.fivetvpro.IJKPlayer.xciptvPlayer;
 import com.synolix.fivetvpro.Util.Config;
@@ -148,23 +164,23 @@ public class PlayStreamEPGActivity extends Activity {
     int resumePosition = 0;
 
 
-    private com.google.android.exoplayer2.ui.f playerView;
+    private PlayerView playerView;
 
-    private com.google.android.exoplayer2.aj player;
-    r mediaSource;
-    p extractorMediaSource;
-    private com.google.android.exoplayer2.k.c trackSelector;
-    private com.google.android.exoplayer2.k.c.c_2 trackParams;
+    private SimpleExoPlayer player;
+    MediaSource mediaSource;
+    LoopingMediaSource loopingMediaSource;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackParams;
     private boolean playWhenReady;
 
-    private com.google.android.exoplayer2.l.h.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
-    private ak.b playerEventListener;
-    h_2 renderersFactory;
-    com.google.android.exoplayer2.k.g.a_2 trackSelectionFactory;
-    private aj lastTrackGroups;
+    private Timeline.Period period;
+    DefaultRenderersFactory renderersFactory;
+    TrackSelection.Factory trackSelectionFactory;
+    private TrackGroupArray lastTrackGroups;
     private String seriesId = "0";
-    private static final n transferListener = new n();
+    private static final DefaultBandwidthMeter transferListener = new DefaultBandwidthMeter();
     private static final CookieManager DEFAULT_COOKIE_MANAGER = new CookieManager();
     private String programDesc;
     /**
@@ -174,7 +190,7 @@ public class PlayStreamEPGActivity extends Activity {
     private String catButtonFocused = "no";
     int aspectMode = 0;
     float volumeLevel;
-    s bandwidthMeter;
+    DefaultHttpDataSourceFactory httpDataSourceFactory;
     /**
      * "yes" only between a renderer error and the rebuilt player's resume check.
      */
@@ -345,7 +361,7 @@ public class PlayStreamEPGActivity extends Activity {
             }
         }
         ijkPlayer = (xciptvPlayer) findViewById(R.id.player);
-        playerView = (com.google.android.exoplayer2.ui.f) findViewById(R.id.player_view);
+        playerView = (PlayerView) findViewById(R.id.player_view);
         if (Config.WHICH_PLAYER.equals("IJK")) {
             aspectMode = Config.IJK_PLAYER_AS_RATIO;
             playerView.setVisibility(View.GONE);
@@ -359,19 +375,18 @@ public class PlayStreamEPGActivity extends Activity {
             if (prefs.contains("video_resize")) {
                 video_resize = prefs.getString("video_resize", null);
             }
-            // Resize modes: 0 fit, 1 fixed width, 2 fixed height, 3 fill, 4 zoom
             if (video_resize.equals("RESIZE_MODE_FILL")) {
-                playerView.setResizeMode(3);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             } else if (video_resize.equals("RESIZE_MODE_FIT")) {
-                playerView.setResizeMode(0);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             } else if (video_resize.equals("RESIZE_MODE_FIXED_WIDTH")) {
-                playerView.setResizeMode(1);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
             } else if (video_resize.equals("RESIZE_MODE_FIXED_HEIGHT")) {
-                playerView.setResizeMode(2);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
             } else if (video_resize.equals("RESIZE_MODE_ZOOM")) {
-                playerView.setResizeMode(4);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
             } else {
-                playerView.setResizeMode(3);
+                playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
             }
         }
 
@@ -548,7 +563,7 @@ public class PlayStreamEPGActivity extends Activity {
                     updateSelectedTracks();
                     updateSubtitleTags();
 
-                    com.google.android.exoplayer2.k.e.a_2 mappedTrackInfo = trackSelector.c();
+                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
                         // The tag is the renderer index written by updateSubtitleTags, which runs
                         // just above so the tag matches the current tracks.
@@ -557,14 +572,15 @@ public class PlayStreamEPGActivity extends Activity {
                             showSingleButtonDialog("No Subtitles Available.");
                             return;
                         }
-                        int rendererType = mappedTrackInfo.a(rendererIndex);
+                        int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                         // Adaptive selection for video, or for audio when there are no video tracks
                         boolean allowAdaptiveSelections =
-                                rendererType == 2
-                                        || (rendererType == 1
-                                        && mappedTrackInfo.d(2) == 0);
+                                rendererType == C.TRACK_TYPE_VIDEO
+                                        || (rendererType == C.TRACK_TYPE_AUDIO
+                                        && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
+                                        == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
                         Pair<AlertDialog, TrackSelectionView> dialogPair =
-                                TrackSelectionView.a(PlayStreamEPGActivity.this, channelName, trackSelector, rendererIndex);
+                                TrackSelectionView.getDialog(PlayStreamEPGActivity.this, channelName, trackSelector, rendererIndex);
                         dialogPair.second.setShowDisableOption(true);
                         dialogPair.second.setAllowAdaptiveSelections(allowAdaptiveSelections);
                         dialogPair.first.show();
@@ -585,17 +601,18 @@ public class PlayStreamEPGActivity extends Activity {
                     updateSelectedTracks();
                     updateSubtitleTags();
 
-                    com.google.android.exoplayer2.k.e.a_2 mappedTrackInfo = trackSelector.c();
+                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     // An audio-only stream has no video tracks, so the tag was never set.
                     if (mappedTrackInfo != null && view.getTag() != null) {
                         int rendererIndex = (int) view.getTag();
-                        int rendererType = mappedTrackInfo.a(rendererIndex);
+                        int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                         boolean allowAdaptiveSelections =
-                                rendererType == 2
-                                        || (rendererType == 1
-                                        && mappedTrackInfo.d(2) == 0);
+                                rendererType == C.TRACK_TYPE_VIDEO
+                                        || (rendererType == C.TRACK_TYPE_AUDIO
+                                        && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
+                                        == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
                         Pair<AlertDialog, TrackSelectionView> dialogPair =
-                                TrackSelectionView.a(PlayStreamEPGActivity.this, channelName, trackSelector, rendererIndex);
+                                TrackSelectionView.getDialog(PlayStreamEPGActivity.this, channelName, trackSelector, rendererIndex);
                         dialogPair.second.setShowDisableOption(true);
                         dialogPair.second.setAllowAdaptiveSelections(allowAdaptiveSelections);
                         dialogPair.first.show();
@@ -616,16 +633,17 @@ public class PlayStreamEPGActivity extends Activity {
                     updateSelectedTracks();
                     updateSubtitleTags();
 
-                    com.google.android.exoplayer2.k.e.a_2 mappedTrackInfo = trackSelector.c();
+                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
                         int rendererIndex = (int) view.getTag();
-                        int rendererType = mappedTrackInfo.a(rendererIndex);
+                        int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                         boolean allowAdaptiveSelections =
-                                rendererType == 2
-                                        || (rendererType == 1
-                                        && mappedTrackInfo.d(2) == 0);
+                                rendererType == C.TRACK_TYPE_VIDEO
+                                        || (rendererType == C.TRACK_TYPE_AUDIO
+                                        && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
+                                        == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
                         Pair<AlertDialog, TrackSelectionView> dialogPair =
-                                TrackSelectionView.a(PlayStreamEPGActivity.this, channelName, trackSelector, rendererIndex);
+                                TrackSelectionView.getDialog(PlayStreamEPGActivity.this, channelName, trackSelector, rendererIndex);
                         dialogPair.second.setShowDisableOption(true);
                         dialogPair.second.setAllowAdaptiveSelections(allowAdaptiveSelections);
                         dialogPair.first.show();
@@ -782,7 +800,7 @@ public class PlayStreamEPGActivity extends Activity {
                     ijkPlayer.seekTo(videoSeekbar.getProgress() * 1000);
                 } else {
 
-                    player.a((long) (videoSeekbar.getProgress() * 1000));
+                    player.seekTo(videoSeekbar.getProgress() * 1000);
                 }
 
                 Log.d("XCIPTV_TAG", "----seekbar_video.getProgress()-----" + String.valueOf(videoSeekbar.getProgress() * 1000));
@@ -890,7 +908,7 @@ public class PlayStreamEPGActivity extends Activity {
                                 AudioManager.ADJUST_RAISE, 0);
 
                     } else {
-                        volumeLevel = player.p();
+                        volumeLevel = player.getVolume();
                         videoVolumeSeekbar.setProgress((int) (volumeLevel * 100));
 
                         videoVolumeSeekbarLayout.setVisibility(View.VISIBLE);
@@ -902,7 +920,7 @@ public class PlayStreamEPGActivity extends Activity {
                             // The level is kept as a percentage string. 0.5f plus 0.1f stores
                             // "60", which playExoStream reads back on the next build.
                             volumeLevel += 0.1f;
-                            player.a(volumeLevel);
+                            player.setVolume(volumeLevel);
                             videoVolumeSeekbar.setProgress((int) (volumeLevel * 100));
                             prefsEditor.putString("last_volume", String.valueOf((int) (volumeLevel * 100)));
                             prefsEditor.commit();
@@ -936,7 +954,7 @@ public class PlayStreamEPGActivity extends Activity {
                                 AudioManager.ADJUST_RAISE, 0);
                     } else if (Config.WHICH_CAT.equals("TV") || Config.WHICH_CAT.equals("FAV")) {
                         if (!addFavLayout.isShown() && viewMode.equals("0")) {
-                            volumeLevel = player.p();
+                            volumeLevel = player.getVolume();
                             audioVolumeSeekbar.setProgress((int) (volumeLevel * 100));
                             volumeSeekbarLayout.setVisibility(View.VISIBLE);
                             if (volumeLevel < 1) {
@@ -945,7 +963,7 @@ public class PlayStreamEPGActivity extends Activity {
                                 }
                                 showVolumeBar();
                                 volumeLevel += 0.1f;
-                                player.a(volumeLevel);
+                                player.setVolume(volumeLevel);
                                 audioVolumeSeekbar.setProgress((int) (volumeLevel * 100));
                                 prefsEditor.putString("last_volume", String.valueOf((int) (volumeLevel * 100)));
                                 prefsEditor.commit();
@@ -973,7 +991,7 @@ public class PlayStreamEPGActivity extends Activity {
                                 AudioManager.ADJUST_LOWER, 0);
                     } else if (Config.WHICH_CAT.equals("TV") || Config.WHICH_CAT.equals("FAV")) {
                         if (!addFavLayout.isShown() && viewMode.equals("0")) {
-                            volumeLevel = player.p();
+                            volumeLevel = player.getVolume();
                             audioVolumeSeekbar.setProgress((int) (volumeLevel * 100));
 
                             volumeSeekbarLayout.setVisibility(View.VISIBLE);
@@ -984,7 +1002,7 @@ public class PlayStreamEPGActivity extends Activity {
 
                                 showVolumeBar();
                                 volumeLevel -= 0.1f;
-                                player.a(volumeLevel);
+                                player.setVolume(volumeLevel);
                                 audioVolumeSeekbar.setProgress((int) (volumeLevel * 100));
                                 prefsEditor.putString("last_volume", String.valueOf((int) (volumeLevel * 100)));
                                 prefsEditor.commit();
@@ -1034,7 +1052,7 @@ public class PlayStreamEPGActivity extends Activity {
                         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                                 AudioManager.ADJUST_LOWER, 0);
                     } else {
-                        volumeLevel = player.p();
+                        volumeLevel = player.getVolume();
                         videoVolumeSeekbar.setProgress((int) (volumeLevel * 100));
                         videoVolumeSeekbarLayout.setVisibility(View.VISIBLE);
                         if (volumeLevel > 0) {
@@ -1043,7 +1061,7 @@ public class PlayStreamEPGActivity extends Activity {
                             }
                             showVolumeBar();
                             volumeLevel -= 0.1f;
-                            player.a(volumeLevel);
+                            player.setVolume(volumeLevel);
                             videoVolumeSeekbar.setProgress((int) (volumeLevel * 100));
                             prefsEditor.putString("last_volume", String.valueOf((int) (volumeLevel * 100)));
                             prefsEditor.commit();
@@ -1176,11 +1194,11 @@ public class PlayStreamEPGActivity extends Activity {
                 watchPositionStore.deleteResumePosition(streamID);
             }
         } else {
-            String lastPlayedString = String.valueOf(player.t());
+            String lastPlayedString = String.valueOf(player.getCurrentPosition());
 
             // Same 15 000 ms rule on the Exo side. parseInt limits the value to below 2 147 483
             // 647 ms, about 24.8 days.
-            if (Integer.parseInt(lastPlayedString) > 15000 && (player.t() < player.s() - 15000L)) {
+            if (Integer.parseInt(lastPlayedString) > 15000 && (player.getCurrentPosition() < player.getDuration() - 15000L)) {
                 watchPositionStore.addResumePosition("EXO", streamID, lastPlayedString);
             } else {
                 watchPositionStore.deleteResumePosition(streamID);
@@ -1204,17 +1222,17 @@ public class PlayStreamEPGActivity extends Activity {
                 videoSeekbar.setProgress(ijkPlayer.getCurrentPosition() / 1000);
             }
         } else {
-            if (player.t() + offset > player.s()) {
-                player.a(player.s() - 2000L);
+            if (player.getCurrentPosition() + offset > player.getDuration()) {
+                player.seekTo(player.getDuration() - 2000L);
                 cancelLongPress();
                 videoSeekbar.setProgress(videoSeekbar.getProgress());
 
             } else {
                 // The int cast limits positions to below 2 147 483 647 ms. The seek bar then shows
                 // seconds.
-                int newPosition = (int) (player.t() + offset);
-                player.a((long) newPosition);
-                videoSeekbar.setProgress((int) (player.t() / 1000));
+                int newPosition = (int) (player.getCurrentPosition() + offset);
+                player.seekTo(newPosition);
+                videoSeekbar.setProgress((int) (player.getCurrentPosition() / 1000));
             }
         }
     }
@@ -1235,13 +1253,13 @@ public class PlayStreamEPGActivity extends Activity {
                 videoSeekbar.setProgress(ijkPlayer.getCurrentPosition() / 1000);
             }
         } else {
-            if (player.t() - offset < 0L) {
-                player.a(1L);
+            if (player.getCurrentPosition() - offset < 0L) {
+                player.seekTo(1L);
                 cancelLongPress();
             } else {
-                int newPosition = (int) (player.t() - offset);
-                player.a((long) newPosition);
-                videoSeekbar.setProgress((int) (player.t() / 1000));
+                int newPosition = (int) (player.getCurrentPosition() - offset);
+                player.seekTo(newPosition);
+                videoSeekbar.setProgress((int) (player.getCurrentPosition() / 1000));
             }
         }
     }
@@ -1375,31 +1393,31 @@ public class PlayStreamEPGActivity extends Activity {
 
     /**
      * Builds a complete new Exo player on every call: channel change, each onResume and the
-     * renderer-error path. The previous instance is released first, and a fresh bandwidth meter,
+     * renderer-error path. The previous instance is released first, and a fresh HTTP data source,
      * track selector, load control and listener are created.
      */
     public void playExoStream(String streamUrl) {
         Log.d("XCIPTV_TAG", "EXOPlayerPlayStream");
         releasePlayer();
-        initBandwidthMeter();
+        initHttpDataSource();
         playerView.setResizeMode(Config.IJK_PLAYER_AS_RATIO);
         lastPlayTime = dateFormat.format(new Date());
         if (Config.WHICH_CAT.equals("VOD") || Config.WHICH_CAT.equals("SERIES")) {
             programDescText.setText(programDesc);
         }
         playWhenReady = true;
-        dataSourceFactory = new q(context, bandwidthMeter);
-        playerEventListener = new ak.b();
+        dataSourceFactory = new DefaultDataSourceFactory(context, httpDataSourceFactory);
+        period = new Timeline.Period();
 
         // Configure ABR.
-        com.google.android.exoplayer2.k.g.a_2 trackSelectionFactory;
+        TrackSelection.Factory trackSelectionFactory;
         // Only a missing value, "default" or "random" is accepted. Any other value shows a toast
         // and finishes the activity before a player is built, so player stays null.
         String abrAlgorithm = getIntent().getStringExtra("abr_algorithm");
         if (abrAlgorithm == null || "default".equals(abrAlgorithm)) {
-            trackSelectionFactory = new com.google.android.exoplayer2.k.a_2.a_3();
+            trackSelectionFactory = new AdaptiveTrackSelection.Factory();
         } else if ("random".equals(abrAlgorithm)) {
-            trackSelectionFactory = new com.google.android.exoplayer2.k.f.a_2();
+            trackSelectionFactory = new RandomTrackSelection.Factory();
         } else {
             showToast("Unrecognized ABR algorithm");
             finish();
@@ -1408,61 +1426,61 @@ public class PlayStreamEPGActivity extends Activity {
 
         // VOD and series use the chosen ABR algorithm with default parameters; live streams use the default factory.
         if (Config.WHICH_CAT.equals("VOD") || Config.WHICH_CAT.equals("SERIES")) {
-            trackParams = new com.google.android.exoplayer2.k.c.d().a();
-            trackSelector = new com.google.android.exoplayer2.k.c(trackSelectionFactory);
-            trackSelector.a(trackParams);
+            trackParams = new DefaultTrackSelector.ParametersBuilder().build();
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            trackSelector.setParameters(trackParams);
             lastTrackGroups = null;
         } else {
-            this.trackSelectionFactory = new com.google.android.exoplayer2.k.a_2.a_3();
-            trackSelector = new com.google.android.exoplayer2.k.c(this.trackSelectionFactory);
+            this.trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(this.trackSelectionFactory);
         }
 
         // Configure the LoadControl.
-        f_2 loadControl = new f_2.a_2().a(
+        DefaultLoadControl loadControl = new DefaultLoadControl.Builder().setBufferDurationsMs(
                 32768,
                 65536,
                 3072,
-                5120).a();
+                5120).createDefaultLoadControl();
 
         // Create the player.
-        renderersFactory = new h_2(this, 2);
-        player = k_2.a(context, renderersFactory, trackSelector, loadControl);
+        renderersFactory = new DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
+        player = ExoPlayerFactory.newSimpleInstance(context, renderersFactory, trackSelector, loadControl);
 
         // Player event listener.
-        player.a(new aa.a_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void a(ak ak, Object o, int i) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
                 Log.v("XCIPTV_TAG", "Listener-onTimelineChanged...");
             }
 
             @Override
-            public void a(aj trackGroups, i trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 Log.v("XCIPTV_TAG", "Listener-onTracksChanged...");
                 // The reference check lets each new track-group instance through once. The VOD and
                 // series branch clears lastTrackGroups when it builds the selector, so the first
                 // callback after a rebuild always passes.
                 if (trackGroups != lastTrackGroups) {
-                    com.google.android.exoplayer2.k.e.a_2 mappedTrackInfo = trackSelector.c();
+                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                     if (mappedTrackInfo != null) {
                         // Video and audio renderer support is queried but not acted on.
-                        mappedTrackInfo.d(2);
-                        mappedTrackInfo.d(1);
+                        mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                        mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                     }
                     lastTrackGroups = trackGroups;
                 }
             }
 
             @Override
-            public void a(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
                 Log.v("XCIPTV_TAG", "Listener-onLoadingChanged...isLoading:" + isLoading);
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
-                // State 2 shows the spinner and marks "buffering". Every other state hides the
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                // Buffering shows the spinner and marks "buffering". Every other state hides the
                 // spinner and writes "playing" into the activity's playbackState, which the play
                 // button reads.
-                if (playbackState == 2) {
+                if (playbackState == Player.STATE_BUFFERING) {
                     progressBar.setVisibility(View.VISIBLE);
                     PlayStreamEPGActivity.this.playbackState = "buffering";
                 } else {
@@ -1473,43 +1491,42 @@ public class PlayStreamEPGActivity extends Activity {
             }
 
             @Override
-            public void a_(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
                 Log.v("XCIPTV_TAG", "Listener-onRepeatModeChanged...");
             }
 
             @Override
-            public void b(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
             }
 
             @Override
-            public void a(i_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.v("XCIPTV_TAG", "Listener-onPlayerError...");
-                // Error types: 0 source, 1 renderer, 2 unexpected
-                switch (error.a) {
-                    case 0:
-                        Log.e("XCIPTV_TAG", "TYPE_SOURCE: " + error.a().getMessage());
+                switch (error.type) {
+                    case ExoPlaybackException.TYPE_SOURCE:
+                        Log.e("XCIPTV_TAG", "TYPE_SOURCE: " + error.getSourceException().getMessage());
                         // Source and unexpected errors keep the same player. They prepare the same
-                        // wrapped source again, kept in extractorMediaSource, and ask it to play.
-                        player.c();
-                        player.a(extractorMediaSource);
-                        player.a(true);
+                        // wrapped source again, kept in loopingMediaSource, and ask it to play.
+                        player.stop();
+                        player.prepare(loopingMediaSource);
+                        player.setPlayWhenReady(true);
                         break;
 
 
-                    case 1:
+                    case ExoPlaybackException.TYPE_RENDERER:
                         rendererErrorFlag = "yes";
-                        Log.e("XCIPTV_TAG", "TYPE_RENDERER: " + error.b().getMessage());
+                        Log.e("XCIPTV_TAG", "TYPE_RENDERER: " + error.getRendererException().getMessage());
                         // playExoStream releases and replaces the player field, so the seek on the
                         // next line goes to the new instance. rendererErrorFlag is already "yes",
                         // so the rebuild skips the resume prompt once.
                         playExoStream(PlayStreamEPGActivity.this.streamUrl);
-                        player.a((long) resumePosition);
+                        player.seekTo(resumePosition);
                         break;
-                    case 2:
-                        Log.e("XCIPTV_TAG", "TYPE_UNEXPECTED: " + error.c().getMessage());
-                        player.c();
-                        player.a(extractorMediaSource);
-                        player.a(true);
+                    case ExoPlaybackException.TYPE_UNEXPECTED:
+                        Log.e("XCIPTV_TAG", "TYPE_UNEXPECTED: " + error.getUnexpectedException().getMessage());
+                        player.stop();
+                        player.prepare(loopingMediaSource);
+                        player.setPlayWhenReady(true);
                         break;
                     default:
                         break;
@@ -1517,15 +1534,15 @@ public class PlayStreamEPGActivity extends Activity {
             }
 
             @Override
-            public void b(int reason) {
+            public void onPositionDiscontinuity(int reason) {
             }
 
             @Override
-            public void a() {
+            public void onSeekProcessed() {
             }
 
             @Override
-            public void a(y playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Log.v("XCIPTV_TAG", "Listener-onPlaybackParametersChanged...");
             }
         });
@@ -1533,9 +1550,9 @@ public class PlayStreamEPGActivity extends Activity {
         playerView.setPlayer(player);
         // The wrapped source is kept in a field so the error handler can prepare it again.
         mediaSource = buildMediaSource(Uri.parse(streamUrl));
-        extractorMediaSource = new p(mediaSource);
-        player.a(extractorMediaSource);
-        player.a(true);
+        loopingMediaSource = new LoopingMediaSource(mediaSource);
+        player.prepare(loopingMediaSource);
+        player.setPlayWhenReady(true);
 
         int volumeLevel;
         float volume;
@@ -1551,9 +1568,9 @@ public class PlayStreamEPGActivity extends Activity {
             volume = (float) volumeLevel / 100.0f;
         }
 
-        player.a(volume);
+        player.setVolume(volume);
         audioVolumeSeekbar.setProgress(volumeLevel);
-        player.a(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
 
         // When a saved position exists, VOD and series pause and ask whether to resume. After a
         // renderer-error rebuild the flag suppresses the prompt once and is then cleared.
@@ -2314,15 +2331,15 @@ public class PlayStreamEPGActivity extends Activity {
                         endTimeText.setText(Config.ConvertSecondsToHourMinSeconc((int) ijkPlayer.getDuration() / 1000));
                     }
                 } else {
-                    if (player.t() < player.s()) {
-                        int seconds = (int) (player.s() / 1000);
-                        int position = (int) (player.t() / 1000);
+                    if (player.getCurrentPosition() < player.getDuration()) {
+                        int seconds = (int) (player.getDuration() / 1000);
+                        int position = (int) (player.getCurrentPosition() / 1000);
                         videoSeekbar.setMax(seconds);
                         if (seekbarAutoUpdate) {
                             videoSeekbar.setProgress(position);
                         }
-                        startTimeText.setText(Config.ConvertSecondsToHourMinSeconc((int) (player.t() / 1000)));
-                        endTimeText.setText(Config.ConvertSecondsToHourMinSeconc((int) (player.s() / 1000)));
+                        startTimeText.setText(Config.ConvertSecondsToHourMinSeconc((int) (player.getCurrentPosition() / 1000)));
+                        endTimeText.setText(Config.ConvertSecondsToHourMinSeconc((int) (player.getDuration() / 1000)));
                     }
                 }
 
@@ -2413,14 +2430,14 @@ public class PlayStreamEPGActivity extends Activity {
         } else {
             if (player != null) {
                 Log.d("XCIPTV_TAG", "Release Player");
-                player.a(false);
-                player.q();
+                player.setPlayWhenReady(false);
+                player.release();
 
                 player = null;
                 trackSelector = null;
                 dataSourceFactory = null;
                 trackSelectionFactory = null;
-                playerEventListener = null;
+                period = null;
                 renderersFactory = null;
             }
         }
@@ -2457,44 +2474,43 @@ public class PlayStreamEPGActivity extends Activity {
     private void pausePlayer() {
 
         if (player != null) {
-            player.a(false);
-            player.j();
+            player.setPlayWhenReady(false);
+            player.getPlaybackState();
         }
     }
 
     private void resumePlayer() {
-        player.a(true);
-        player.j();
+        player.setPlayWhenReady(true);
+        player.getPlaybackState();
     }
 
     /**
      * The content type comes from the last path segment of the URI. Types outside 0 to 3 throw
      * IllegalStateException.
      */
-    private r buildMediaSource(Uri uri) {
-        e_2 extractorsFactory = new e_2();
-        extractorsFactory.a(1);
-        extractorsFactory.b(8);
-        extractorsFactory.b(1);
-        com.google.android.exoplayer2.i.d.c factory = new com.google.android.exoplayer2.i.d.c(1);
-        int type = ah.k(uri.getLastPathSegment());
-        // Content types: 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other
+    private MediaSource buildMediaSource(Uri uri) {
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        extractorsFactory.setTsExtractorMode(1);
+        extractorsFactory.setTsExtractorFlags(8);
+        extractorsFactory.setTsExtractorFlags(1);
+        DefaultHlsExtractorFactory factory = new DefaultHlsExtractorFactory(1);
+        int type = Util.inferContentType(uri.getLastPathSegment());
         switch (type) {
-            case 0:
+            case C.TYPE_DASH:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_DASH");
-                return new com.google.android.exoplayer2.i.c.d.c(new com.google.android.exoplayer2.i.c.i.a_2(dataSourceFactory),
-                        buildDataSourceFactory(false)).a(uri);
-            case 1:
+                return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory),
+                        buildDataSourceFactory(false)).createMediaSource(uri);
+            case C.TYPE_SS:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_SS");
-                return new com.google.android.exoplayer2.i.e.d.a_2(new com.google.android.exoplayer2.i.e.a_2.a_3(dataSourceFactory),
-                        buildDataSourceFactory(false)).a(uri);
-            case 2:
+                return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory),
+                        buildDataSourceFactory(false)).createMediaSource(uri);
+            case C.TYPE_HLS:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_HLS");
-                return new j.a_2(dataSourceFactory).a(factory).a(uri);
-            case 3:
+                return new HlsMediaSource.Factory(dataSourceFactory).setExtractorFactory(factory).createMediaSource(uri);
+            case C.TYPE_OTHER:
                 Log.d("XCIPTV_TAG", "------------------------TYPE_OTHER");
-                return new com.google.android.exoplayer2.i.n.a_2(dataSourceFactory)
-                        .a(extractorsFactory).a(uri);
+                return new ExtractorMediaSource.Factory(dataSourceFactory)
+                        .setExtractorsFactory(extractorsFactory).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -2503,22 +2519,22 @@ public class PlayStreamEPGActivity extends Activity {
     /**
      * The only calls shown pass false, so no transfer listener is attached.
      */
-    private com.google.android.exoplayer2.l.h.a_2 buildDataSourceFactory(boolean useBandwidthMeter) {
+    private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         return buildCachedDataSourceFactory(useBandwidthMeter ? transferListener : null);
     }
 
-    private com.google.android.exoplayer2.l.h.a_2 buildCachedDataSourceFactory(
-            n listener) {
-        return new q(context, listener, buildHttpDataSourceFactory(listener));
+    private DataSource.Factory buildCachedDataSourceFactory(
+            DefaultBandwidthMeter listener) {
+        return new DefaultDataSourceFactory(context, listener, buildHttpDataSourceFactory(listener));
     }
 
-    private v.b buildHttpDataSourceFactory(n listener) {
-        return new s(ah.a(context, Config.PLAYER_AGENT_WITH_VERSIONNAME), listener);
+    private HttpDataSource.Factory buildHttpDataSourceFactory(DefaultBandwidthMeter listener) {
+        return new DefaultHttpDataSourceFactory(Util.getUserAgent(context, Config.PLAYER_AGENT_WITH_VERSIONNAME), listener);
     }
 
-    public void initBandwidthMeter() {
-        bandwidthMeter = null;
-        bandwidthMeter = new s(Config.PLAYER_AGENT_WITH_VERSIONNAME,
+    public void initHttpDataSource() {
+        httpDataSourceFactory = null;
+        httpDataSourceFactory = new DefaultHttpDataSourceFactory(Config.PLAYER_AGENT_WITH_VERSIONNAME,
                 null, 8000, 8000, true);
     }
 
@@ -2628,7 +2644,7 @@ public class PlayStreamEPGActivity extends Activity {
                     ijkPlayer.start();
                 } else {
                     Log.d("XCIPTV_TAG", "----Resume Position-----" + String.valueOf(resumePosition));
-                    player.a((long) resumePosition);
+                    player.seekTo(resumePosition);
                     resumePlayer();
                 }
                 dialog.dismiss();
@@ -2644,7 +2660,7 @@ public class PlayStreamEPGActivity extends Activity {
                     ijkPlayer.seekTo(1);
                     ijkPlayer.start();
                 } else {
-                    player.a(1L);
+                    player.seekTo(1L);
                     resumePlayer();
                 }
                 dialog.dismiss();
@@ -2729,7 +2745,7 @@ public class PlayStreamEPGActivity extends Activity {
 
     private void updateSelectedTracks() {
         if (trackSelector != null) {
-            trackParams = trackSelector.a();
+            trackParams = trackSelector.getParameters();
         }
     }
 
@@ -2741,24 +2757,24 @@ public class PlayStreamEPGActivity extends Activity {
         if (player == null) {
             return;
         }
-        com.google.android.exoplayer2.k.e.a_2 mappedTrackInfo = trackSelector.c();
+        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo == null) {
             return;
         }
-        // Tag each track button with its renderer index: 1 audio, 2 video, 3 text. Subtitles keep
-        // tag 0 (none) unless a text renderer has tracks.
+        // Tag each track button with its renderer index. Subtitles keep tag 0 (none) unless a text
+        // renderer has tracks.
         subtitleButton.setTag(0);
-        for (int i = 0; i < mappedTrackInfo.a(); i++) {
-            if (mappedTrackInfo.b(i).b != 0) {
+        for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
+            if (mappedTrackInfo.getTrackGroups(i).length != 0) {
                 new Button(this);
-                switch (player.b(i)) {
-                    case 1:
+                switch (player.getRendererType(i)) {
+                    case C.TRACK_TYPE_AUDIO:
                         audioTrackButton.setTag(i);
                         break;
-                    case 2:
+                    case C.TRACK_TYPE_VIDEO:
                         videoTrackButton.setTag(i);
                         break;
-                    case 3:
+                    case C.TRACK_TYPE_TEXT:
                         subtitleButton.setTag(i);
                         break;
                     default:

@@ -13,7 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.ui.f;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.synolix.fivetvpro.EPG.EPGActivity;
@@ -103,17 +104,17 @@ public class CatchupRadioGuideTest {
         assertEquals(67, list.getAdapter().getCount());
         assertEquals("World Report " + hour(-70, "dd/MM HH:mm") + "-" + hour(-69, "dd/MM HH:mm"), row(list.getAdapter(), 0));
         assertEquals("Weather Watch " + hour(-4, "dd/MM HH:mm") + "-" + hour(-3, "dd/MM HH:mm"), row(list.getAdapter(), 66));
-        f playerView = (f) screen.findViewById(R.id.player_view);
+        PlayerView playerView = (PlayerView) screen.findViewById(R.id.player_view);
         // The last programme plays first, from its start, for the rest of the hour.
         assertEquals(timeshift + "59/" + hour(-4, "yyyy-MM-dd:HH-mm") + "/11.ts", playerView.getPlayer().getUrl());
 
         shadowOf(list).performItemClick(0);
         driver.settle();
         assertEquals(timeshift + "59/" + hour(-70, "yyyy-MM-dd:HH-mm") + "/11.ts", playerView.getPlayer().getUrl());
-        final f view = playerView;
+        final PlayerView view = playerView;
         AppDriver.waitFor(new AppDriver.Check() {
             public boolean ok() {
-                return view.getPlayer().j() == 3;
+                return view.getPlayer().getPlaybackState() == Player.STATE_READY;
             }
         });
 
@@ -130,16 +131,16 @@ public class CatchupRadioGuideTest {
     @Test
     public void catchupTimeRunsWithPlaybackAndStopsAtTheProgrammesEnd() throws Exception {
         Activity screen = startCatchup("EXO", "News One", "11", "3");
-        final f playerView = (f) screen.findViewById(R.id.player_view);
+        final PlayerView playerView = (PlayerView) screen.findViewById(R.id.player_view);
         AppDriver.waitFor(new AppDriver.Check() {
             public boolean ok() {
-                return playerView.getPlayer().j() == 3;
+                return playerView.getPlayer().getPlaybackState() == Player.STATE_READY;
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals("00:00:11", ((TextView) screen.findViewById(R.id.txt_start_time)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3600));
-        assertEquals(1, playerView.getPlayer().j());
+        assertEquals(Player.STATE_IDLE, playerView.getPlayer().getPlaybackState());
     }
 
     @Test
@@ -165,7 +166,7 @@ public class CatchupRadioGuideTest {
         slow.countDown();
         driver.settle();
         assertEquals(timeshift + "59/" + hour(-4, "yyyy-MM-dd:HH-mm") + "/11.ts",
-                ((f) screen.findViewById(R.id.player_view)).getPlayer().getUrl());
+                ((PlayerView) screen.findViewById(R.id.player_view)).getPlayer().getUrl());
     }
 
     static String listing(String start, String end) {

@@ -79,7 +79,7 @@ public class EPGActivityXMLTVTest {
         Activity player = driver.settle();
         assertTrue(String.valueOf(player), player instanceof PlayStreamEPGActivity);
         assertEquals(driver.server.baseUrl() + "/live/demo/demo1234/11.ts",
-                ((com.google.android.exoplayer2.ui.f) player.findViewById(R.id.player_view)).getPlayer().getUrl());
+                ((com.google.android.exoplayer2.ui.PlayerView) player.findViewById(R.id.player_view)).getPlayer().getUrl());
         assertEquals("NEWS", Config.CAT_NAME);
     }
 

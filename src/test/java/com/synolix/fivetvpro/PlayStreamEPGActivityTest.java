@@ -11,7 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.aj;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.synolix.fivetvpro.EPG.EPGActivityXMLTV;
 import com.synolix.fivetvpro.IJKPlayer.xciptvPlayer;
 import com.synolix.fivetvpro.Util.Config;
@@ -108,8 +109,8 @@ public class PlayStreamEPGActivityTest {
                 .putExtra("position", "0");
     }
 
-    static aj exo(Activity activity) {
-        return ((com.google.android.exoplayer2.ui.f) activity.findViewById(R.id.player_view)).getPlayer();
+    static SimpleExoPlayer exo(Activity activity) {
+        return ((com.google.android.exoplayer2.ui.PlayerView) activity.findViewById(R.id.player_view)).getPlayer();
     }
 
     static String text(Activity activity, int id) {
@@ -135,7 +136,7 @@ public class PlayStreamEPGActivityTest {
         assertEquals(live + "11.ts", exo(player).getUrl());
         AppDriver.waitFor(new AppDriver.Check() {
             public boolean ok() {
-                return exo(player).j() == 3 && ((ListView) player.findViewById(R.id.listview_epg)).getAdapter() != null;
+                return exo(player).getPlaybackState() == Player.STATE_READY && ((ListView) player.findViewById(R.id.listview_epg)).getAdapter() != null;
             }
         });
         String screen = AppDriver.screenText(player);
@@ -190,7 +191,7 @@ public class PlayStreamEPGActivityTest {
         driver.settle();
         AppDriver.waitFor(new AppDriver.Check() {
             public boolean ok() {
-                return exo(player).s() == 3600000L;
+                return exo(player).getDuration() == 3600000L;
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
@@ -204,12 +205,12 @@ public class PlayStreamEPGActivityTest {
         assertTrue(AppDriver.screenText(again).contains("Do you want to Resume Playback?"));
         AppDriver.waitFor(new AppDriver.Check() {
             public boolean ok() {
-                return exo(again).j() == 3;
+                return exo(again).getPlaybackState() == Player.STATE_READY;
             }
         });
         clickDialog(R.id.button_yes);
-        assertTrue(exo(again).l());
-        assertTrue(String.valueOf(exo(again).t()), exo(again).t() >= saved);
+        assertTrue(exo(again).getPlayWhenReady());
+        assertTrue(String.valueOf(exo(again).getCurrentPosition()), exo(again).getCurrentPosition() >= saved);
     }
 
     @Test
@@ -235,7 +236,7 @@ public class PlayStreamEPGActivityTest {
         final Activity player = driver.start(liveIntent(0).putExtra("streamurl", base + "/live/demo/demo1234/11.mp3"));
         AppDriver.waitFor(new AppDriver.Check() {
             public boolean ok() {
-                return exo(player).j() == 3 && ((ListView) player.findViewById(R.id.listview_epg)).getAdapter() != null;
+                return exo(player).getPlaybackState() == Player.STATE_READY && ((ListView) player.findViewById(R.id.listview_epg)).getAdapter() != null;
             }
         });
         assertEquals("Only Show", text(player, R.id.txt_epg_programe_title));

@@ -15,18 +15,18 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.google.android.exoplayer2.k.c;
-import com.google.android.exoplayer2.k.e;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 public class TrackSelectionView extends LinearLayout {
 
-    private final c trackSelector;
+    private final DefaultTrackSelector trackSelector;
     private final int rendererIndex;
     private final RadioGroup choices;
     private boolean showDisableOption;
     private boolean allowAdaptiveSelections;
 
-    private TrackSelectionView(Context context, c trackSelector, int rendererIndex) {
+    private TrackSelectionView(Context context, DefaultTrackSelector trackSelector, int rendererIndex) {
         super(context);
         this.trackSelector = trackSelector;
         this.rendererIndex = rendererIndex;
@@ -37,8 +37,8 @@ public class TrackSelectionView extends LinearLayout {
     }
 
     /** A dialog titled title with the view for one renderer of the selector. */
-    public static Pair<AlertDialog, TrackSelectionView> a(Activity activity, CharSequence title,
-                                                         c trackSelector, int rendererIndex) {
+    public static Pair<AlertDialog, TrackSelectionView> getDialog(Activity activity, CharSequence title,
+                                                                 DefaultTrackSelector trackSelector, int rendererIndex) {
         final TrackSelectionView view = new TrackSelectionView(activity, trackSelector, rendererIndex);
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setTitle(title)
@@ -65,7 +65,7 @@ public class TrackSelectionView extends LinearLayout {
 
     private void updateViews() {
         choices.removeAllViews();
-        boolean disabled = trackSelector.a().isRendererDisabled(rendererIndex);
+        boolean disabled = trackSelector.getParameters().isRendererDisabled(rendererIndex);
         if (showDisableOption) {
             RadioButton none = new RadioButton(getContext());
             none.setId(View.generateViewId());
@@ -76,8 +76,8 @@ public class TrackSelectionView extends LinearLayout {
                 choices.check(none.getId());
             }
         }
-        e.a_2 info = trackSelector.c();
-        int groups = info == null ? 0 : info.b(rendererIndex).b;
+        MappingTrackSelector.MappedTrackInfo info = trackSelector.getCurrentMappedTrackInfo();
+        int groups = info == null ? 0 : info.getTrackGroups(rendererIndex).length;
         for (int g = 0; g < groups; g++) {
             RadioButton track = new RadioButton(getContext());
             track.setId(View.generateViewId());
@@ -93,6 +93,6 @@ public class TrackSelectionView extends LinearLayout {
     private void apply() {
         int checked = choices.getCheckedRadioButtonId();
         boolean disable = checked != -1 && (Integer) findViewById(checked).getTag() == -1;
-        trackSelector.a(trackSelector.a().withRendererDisabled(rendererIndex, disable));
+        trackSelector.setParameters(trackSelector.getParameters().withRendererDisabled(rendererIndex, disable));
     }
 }
