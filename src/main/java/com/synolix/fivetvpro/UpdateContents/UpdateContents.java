@@ -78,8 +78,8 @@ public class UpdateContents extends Activity {
      */
     List<XmlTvParser.XmlTvProgram> programs = new ArrayList<>();
     List<XmlTvParser.XmlTvProgram> programmes = new ArrayList<>();
-    ArrayList<StringTriple> triples = new ArrayList<>();
-    ArrayList<TwelveFieldRecord> records = new ArrayList<>();
+    ArrayList<StringTriple> categories = new ArrayList<>();
+    ArrayList<TwelveFieldRecord> channels = new ArrayList<>();
     List<String> addedChannels;
 
     public UpdateContents() {
@@ -92,8 +92,7 @@ public class UpdateContents extends Activity {
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_update_contents);
-        // 0 is Context.MODE_PRIVATE.
-        this.prefs = this.context.getSharedPreferences(Config.BUNDLE_ID, 0);
+        this.prefs = this.context.getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE);
         this.databaseHelper = new DatabaseHelper(this.context);
         this.contentDatabase = new ContentDatabase(this.context);
         this.userAccount = this.databaseHelper.getUserAccount();
@@ -104,8 +103,8 @@ public class UpdateContents extends Activity {
         this.txtInfo = (TextView) this.findViewById(R.id.txt_info);
         this.cancelButton = (Button) this.findViewById(R.id.btn_cancel);
         this.progressBar = (ProgressBar) this.findViewById(R.id.progressBar);
-        // 8 is View.GONE; the bar appears only when live streams start downloading.
-        this.progressBar.setVisibility(8);
+        // The bar appears only when live streams start downloading.
+        this.progressBar.setVisibility(View.GONE);
         // processStatus stays "no" until series categories finish or a step fails. Together with
         // the disabled cancel button, this keeps the user on this screen through the database
         // steps.
@@ -116,7 +115,7 @@ public class UpdateContents extends Activity {
         // series, series categories and finally the TV guide.
         if (Config.XCIPTV_PROCESS_STATUS == 0) {
             Config.XCIPTV_PROCESS_STATUS = 1;
-            new LiveStreamsTask().execute(new Void[0]);
+            new LiveStreamsTask().execute();
         } else {
             // The flag is left untouched here, so closing this dialog does not release a refresh
             // that is still running elsewhere.
@@ -136,21 +135,21 @@ public class UpdateContents extends Activity {
         Log.d("XCIPTV_TAG", "END Time -----------" + this.endTime);
         Log.d("XCIPTV_TAG", "Schedule Job processPorgrammeData Started");
         this.programs = XmlTvParser.parse().programs;
-        this.triples.clear();
-        this.triples = this.contentDatabase.getCategories();
-        for (int m = 0; m < this.triples.size(); ++m) {
-            final String s = this.triples.get(m).getFirst();
-            this.records.clear();
-            this.records = this.contentDatabase.getChannels("all", s);
+        this.categories.clear();
+        this.categories = this.contentDatabase.getCategories();
+        for (int m = 0; m < this.categories.size(); ++m) {
+            final String categoryId = this.categories.get(m).getFirst();
+            this.channels.clear();
+            this.channels = this.contentDatabase.getChannels("all", categoryId);
             // programmes holds one category's selection at a time. It is cleared here so each
             // saved list has only that category's channels; addedChannels is cleared with it, so a
             // channel listed in several categories is saved under each of them.
             this.programmes.clear();
             this.addedChannels.clear();
-            for (int j = 0; j < this.records.size(); ++j) {
+            for (int j = 0; j < this.channels.size(); ++j) {
                 // The sixth field of a channel record is the id matched against
                 // XmlTvProgram.channel.
-                final String channelId = this.records.get(j).getSixth();
+                final String channelId = this.channels.get(j).getSixth();
                 if (!this.addedChannels.contains(channelId)) {
                     this.addedChannels.add(channelId);
                     // Keep the programmes of this channel that end before the computed end time
@@ -166,7 +165,7 @@ public class UpdateContents extends Activity {
             }
             // The key is "porgramme_" plus the category id, spelled as readers of the saved list
             // expect. A category with no matching programmes is saved as an empty list.
-            new EasySave(this).saveList("porgramme_" + s, this.programmes);
+            new EasySave(this).saveList("porgramme_" + categoryId, this.programmes);
         }
         // HH is the 24-hour field. The same pattern is used for tvvodseries_dl_time, so both
         // stored times must be parsed with it.
@@ -185,17 +184,15 @@ public class UpdateContents extends Activity {
         // failed and can close, and the busy flag is free for another try.
         status.setText("Failed!");
         this.txtInfo.setText("Update failed. Please try again later.");
-        // 8 is View.GONE.
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
         this.cancelButton.setText("Close");
         this.cancelButton.setEnabled(true);
         this.processStatus = "yes";
         Config.XCIPTV_PROCESS_STATUS = 0;
     }
 
-    private void showToast(final String s) {
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.getApplicationContext(), s, 1).show();
+    private void showToast(final String message) {
+        Toast.makeText(this.getApplicationContext(), message, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -215,25 +212,25 @@ public class UpdateContents extends Activity {
         }
     }
 
-    private void showDialog(final String s) {
-        final AlertDialog create = new AlertDialog.Builder(this.context).create();
+    private void showDialog(final String message) {
+        final AlertDialog dialog = new AlertDialog.Builder(this.context).create();
         // ARGB with alpha 0x4f, about 31% opaque black, behind the dialog content.
-        create.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#4f000000")));
-        final View inflate = LayoutInflater.from(this.context).inflate(R.layout.xcip_dialog_single_btn, null);
-        create.setView(inflate);
-        ((TextView) inflate.findViewById(R.id.txt_title_xd)).setText(s);
-        final Button button = (Button) inflate.findViewById(R.id.button_yes);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#4f000000")));
+        final View dialogView = LayoutInflater.from(this.context).inflate(R.layout.xcip_dialog_single_btn, null);
+        dialog.setView(dialogView);
+        ((TextView) dialogView.findViewById(R.id.txt_title_xd)).setText(message);
+        final Button button = (Button) dialogView.findViewById(R.id.button_yes);
         button.setText("OK");
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // OK both closes the dialog and finishes the activity, since nothing else runs on
                 // this screen once the flag was busy.
-                create.dismiss();
+                dialog.dismiss();
                 UpdateContents.this.finish();
             }
         });
-        create.show();
+        dialog.show();
     }
 
     private class EpgDownloadTask extends AsyncTask<Void, Void, Boolean> {
@@ -251,17 +248,17 @@ public class UpdateContents extends Activity {
             UpdateContents.this.categoriesJson = new JSONArray();
             UpdateContents.this.streamsJson = null;
             UpdateContents.this.streamsJson = new JSONArray();
-            final String string = UpdateContents.this.userAccount.getServerUrl() + "/xmltv.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword();
+            final String urlString = UpdateContents.this.userAccount.getServerUrl() + "/xmltv.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword();
             // Only the base path is logged, so username and password stay out of logcat. The other
             // tasks log the same way.
             Log.d("XCIPTV_TAG", UpdateContents.this.userAccount.getServerUrl() + "/xmltv.php");
             try {
-                final URL url = new URL(string);
-                final URLConnection openConnection = url.openConnection();
-                openConnection.connect();
-                final int contentLength = openConnection.getContentLength();
+                final URL url = new URL(urlString);
+                final URLConnection connection = url.openConnection();
+                connection.connect();
+                final int contentLength = connection.getContentLength();
                 // The guide is read from the connection above, which also gives the content length.
-                final InputStream openStream = openConnection.getInputStream();
+                final InputStream inputStream = connection.getInputStream();
                 final File file = new File("/data/data/" + Config.BUNDLE_ID);
                 if (!file.exists()) {
                     file.mkdir();
@@ -270,28 +267,28 @@ public class UpdateContents extends Activity {
                 // epg.xml.
                 final FileOutputStream fileOutputStream = new FileOutputStream(file + "/epg.xml");
                 final byte[] buffer = new byte[1024];
-                long n = 0L;
-                int i = 0;
+                long total = 0L;
+                int lastProgress = 0;
                 while (true) {
-                    final int read = openStream.read(buffer);
+                    final int read = inputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
-                    n += read;
+                    total += read;
                     // Percent of bytes received so far, for example 1024 of 2048 bytes gives 1024
                     // * 100 / 2048 = 50.
-                    final int n2 = (int)n * 100 / contentLength;
-                    int j = i;
-                    if (n2 % 10 == 0) {
-                        j = i;
-                        if (i != n2) {
-                            j = n2;
+                    final int progress = (int)total * 100 / contentLength;
+                    int nextProgress = lastProgress;
+                    if (progress % 10 == 0) {
+                        nextProgress = lastProgress;
+                        if (lastProgress != progress) {
+                            nextProgress = progress;
                         }
                     }
                     fileOutputStream.write(buffer, 0, read);
-                    i = j;
+                    lastProgress = nextProgress;
                 }
-                openStream.close();
+                inputStream.close();
                 fileOutputStream.close();
             }
             catch (MalformedURLException ex) {
@@ -323,8 +320,8 @@ public class UpdateContents extends Activity {
             }
             UpdateContents.this.txtEpgStatus.setText("Completed!");
             UpdateContents.this.showToast("TV Guide Download Completed!");
-            // 4 is View.INVISIBLE, so the bar keeps its layout space.
-            UpdateContents.this.progressBar.setVisibility(4);
+            // Invisible rather than gone, so the bar keeps its layout space.
+            UpdateContents.this.progressBar.setVisibility(View.INVISIBLE);
             UpdateContents.this.txtInfo.setText("Processing EPG Data.");
             UpdateContents.this.cancelButton.setText("Close");
             UpdateContents.this.cancelButton.setEnabled(true);
@@ -347,9 +344,9 @@ public class UpdateContents extends Activity {
         protected Void doInBackground(final Void... array) {
             UpdateContents.this.categoryList = new ArrayList<HashMap<String, String>>();
             UpdateContents.this.jsonResult = new JSONArray();
-            final String string = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_series_categories";
+            final String urlString = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_series_categories";
             Log.d("XCIPTV_TAG", UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?action=get_series_categories");
-            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(string);
+            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(urlString);
             try {
                 UpdateContents.this.jsonResult = new JSONArray(jsonFromUrl);
                 UpdateContents.this.contentDatabase.addSeriesCategories(UpdateContents.this.jsonResult);
@@ -380,7 +377,7 @@ public class UpdateContents extends Activity {
             edit.apply();
             edit.commit();
             UpdateContents.this.epgTask = new EpgDownloadTask();
-            UpdateContents.this.epgTask.execute(new Void[0]);
+            UpdateContents.this.epgTask.execute();
             Log.d("XCIPTV_TAG", "-----Completed - All VOD Streams added to Local Databse");
         }
     }
@@ -397,9 +394,9 @@ public class UpdateContents extends Activity {
         protected Long doInBackground(final Void... array) {
             UpdateContents.this.categoryList = new ArrayList<HashMap<String, String>>();
             UpdateContents.this.jsonResult = new JSONArray();
-            final String string = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_series";
+            final String urlString = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_series";
             Log.d("XCIPTV_TAG", UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?action=get_series");
-            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(string);
+            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(urlString);
             try {
                 UpdateContents.this.jsonResult = new JSONArray(jsonFromUrl);
                 UpdateContents.this.contentDatabase.addSeries(UpdateContents.this.jsonResult);
@@ -424,7 +421,7 @@ public class UpdateContents extends Activity {
                 return;
             }
             Log.d("XCIPTV_TAG", "-----Completed - All Series Categoires added to Local Databse");
-            new SeriesCategoriesTask().execute(new Void[0]);
+            new SeriesCategoriesTask().execute();
         }
     }
 
@@ -439,9 +436,9 @@ public class UpdateContents extends Activity {
         protected Void doInBackground(final Void... array) {
             UpdateContents.this.categoryList = new ArrayList<HashMap<String, String>>();
             UpdateContents.this.jsonResult = new JSONArray();
-            final String string = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_vod_categories";
+            final String urlString = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_vod_categories";
             Log.d("XCIPTV_TAG", UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?action=get_vod_categories");
-            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(string);
+            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(urlString);
             try {
                 UpdateContents.this.jsonResult = new JSONArray(jsonFromUrl);
                 UpdateContents.this.contentDatabase.addVodCategories(UpdateContents.this.jsonResult);
@@ -460,7 +457,7 @@ public class UpdateContents extends Activity {
                 UpdateContents.this.showFailed(UpdateContents.this.txtVodStatus);
                 return;
             }
-            new SeriesStreamsTask().execute(new Void[0]);
+            new SeriesStreamsTask().execute();
             UpdateContents.this.txtVodStatus.setText("Completed!");
             Log.d("XCIPTV_TAG", "-----Completed - All VOD Categoires added to Local Databse");
         }
@@ -478,9 +475,9 @@ public class UpdateContents extends Activity {
         protected Long doInBackground(final Void... array) {
             UpdateContents.this.categoryList = new ArrayList<HashMap<String, String>>();
             UpdateContents.this.jsonResult = new JSONArray();
-            final String string = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_vod_streams";
+            final String urlString = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_vod_streams";
             Log.d("XCIPTV_TAG", UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?action=get_vod_streams");
-            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(string);
+            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(urlString);
             try {
                 UpdateContents.this.jsonResult = new JSONArray(jsonFromUrl);
                 UpdateContents.this.contentDatabase.addVodStreams(UpdateContents.this.jsonResult);
@@ -504,7 +501,7 @@ public class UpdateContents extends Activity {
                 UpdateContents.this.showFailed(UpdateContents.this.txtVodStatus);
                 return;
             }
-            new VodCategoriesTask().execute(new Void[0]);
+            new VodCategoriesTask().execute();
             Log.d("XCIPTV_TAG", "-----Completed - All VOD Streams added to Local Databse");
         }
     }
@@ -520,9 +517,9 @@ public class UpdateContents extends Activity {
         protected Void doInBackground(final Void... array) {
             UpdateContents.this.categoryList = new ArrayList<HashMap<String, String>>();
             UpdateContents.this.jsonResult = new JSONArray();
-            final String string = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_live_categories";
+            final String urlString = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_live_categories";
             Log.d("XCIPTV_TAG", UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?action=get_live_categories");
-            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(string);
+            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(urlString);
             try {
                 UpdateContents.this.jsonResult = new JSONArray(jsonFromUrl);
                 UpdateContents.this.contentDatabase.addLiveCategories(UpdateContents.this.jsonResult);
@@ -542,7 +539,7 @@ public class UpdateContents extends Activity {
                 return;
             }
             Log.d("XCIPTV_TAG", "-----Completed - TV Categories added to Local Databse");
-            new VodStreamsTask().execute(new Void[0]);
+            new VodStreamsTask().execute();
         }
     }
 
@@ -551,8 +548,7 @@ public class UpdateContents extends Activity {
         protected void onPreExecute() {
             super.onPreExecute();
             UpdateContents.this.txtTvStatus.setText("Updating....");
-            // 0 is View.VISIBLE.
-            UpdateContents.this.progressBar.setVisibility(0);
+            UpdateContents.this.progressBar.setVisibility(View.VISIBLE);
             UpdateContents.this.txtInfo.setText("Now Updating Live TV Channels. Please wait...");
         }
 
@@ -560,9 +556,9 @@ public class UpdateContents extends Activity {
         protected Long doInBackground(final Void... array) {
             UpdateContents.this.categoryList = new ArrayList<HashMap<String, String>>();
             UpdateContents.this.jsonResult = new JSONArray();
-            final String string = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_live_streams";
+            final String urlString = UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?username=" + UpdateContents.this.userAccount.getUsername() + "&password=" + UpdateContents.this.userAccount.getPassword() + "&action=get_live_streams";
             Log.d("XCIPTV_TAG", UpdateContents.this.userAccount.getServerUrl() + "/player_api.php?action=get_live_streams");
-            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(string);
+            final String jsonFromUrl = new WebServiceAdapter().getJSONFromUrl(urlString);
             try {
                 UpdateContents.this.jsonResult = new JSONArray(jsonFromUrl);
                 // Cleared once per refresh, only when the live streams have been read, so a server
@@ -592,7 +588,7 @@ public class UpdateContents extends Activity {
             }
             UpdateContents.this.txtTvStatus.setText("Completed!");
             Log.d("XCIPTV_TAG", "-----Completed - All Live Streams added to Local Databse");
-            new LiveCategoriesTask().execute(new Void[0]);
+            new LiveCategoriesTask().execute();
         }
     }
 }

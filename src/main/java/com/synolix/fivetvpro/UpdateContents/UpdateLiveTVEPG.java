@@ -48,8 +48,8 @@ public class UpdateLiveTVEPG extends Activity {
     SharedPreferences prefs;
     Context context = this;
     UserAccount loginInfo;
-    DatabaseHelper streamDb;
-    ContentDatabase categoryDb;
+    DatabaseHelper databaseHelper;
+    ContentDatabase contentDatabase;
     Button cancelButton;
     TextView txtTvStatus, txtEpgStatus, txtInfo;
     ProgressBar progressBar;
@@ -82,9 +82,9 @@ public class UpdateLiveTVEPG extends Activity {
         setContentView(R.layout.activity_update_livetv_epg);
 
         prefs = context.getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE);
-        streamDb = new DatabaseHelper(context);
-        categoryDb = new ContentDatabase(context);
-        loginInfo = streamDb.getUserAccount();
+        databaseHelper = new DatabaseHelper(context);
+        contentDatabase = new ContentDatabase(context);
+        loginInfo = databaseHelper.getUserAccount();
 
         dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         lastUpdateTime = dateFormat.format(new Date());
@@ -136,12 +136,12 @@ public class UpdateLiveTVEPG extends Activity {
         Log.d("XCIPTV_TAG", "Schedule Job processPorgrammeData Started");
         xmlTvPrograms = XmlTvParser.parse().programs;
         categories.clear();
-        categories = categoryDb.getCategories();
+        categories = contentDatabase.getCategories();
         // Per category, keep the programmes of channels not seen yet that end before the cutoff
         for (int cat = 0; cat < categories.size(); cat++) {
             String category_id = categories.get(cat).getFirst();
             channels.clear();
-            channels = categoryDb.getChannels("all", category_id);
+            channels = contentDatabase.getChannels("all", category_id);
             programmesToSave.clear();
             // Cleared per category, so a channel that appears in several categories has its
             // programmes saved under each of them.
@@ -226,9 +226,8 @@ public class UpdateLiveTVEPG extends Activity {
             WebServiceAdapter web = new WebServiceAdapter();
             String result = web.getJSONFromUrl(path);
             try {
-                JSONArray jArrayResult = new JSONArray(result);
-                jsonResults = jArrayResult;
-                categoryDb.addLiveCategories(jsonResults);
+                jsonResults = new JSONArray(result);
+                contentDatabase.addLiveCategories(jsonResults);
             } catch (JSONException e) {
                 e.printStackTrace();
                 jsonResults = null;
@@ -373,13 +372,12 @@ public class UpdateLiveTVEPG extends Activity {
             WebServiceAdapter web = new WebServiceAdapter();
             String result = web.getJSONFromUrl(path);
             try {
-                JSONArray jArrayResult = new JSONArray(result);
-                jsonResults = jArrayResult;
+                jsonResults = new JSONArray(result);
                 // Both tables are emptied only once the streams have been read. If the response is
                 // not a JSON array, the stored streams and categories stay as they were.
-                categoryDb.clearLiveStreams();
-                categoryDb.clearLiveCategories();
-                categoryDb.addLiveStreams(jsonResults);
+                contentDatabase.clearLiveStreams();
+                contentDatabase.clearLiveCategories();
+                contentDatabase.addLiveStreams(jsonResults);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -46,7 +46,7 @@ public class UpdateTvVodSeries extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_update_tv_vods_series);
-        preferences = context.getSharedPreferences(Config.BUNDLE_ID, 0);
+        preferences = context.getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE);
         accountManager = new DatabaseHelper(context);
         contentDatabase = new ContentDatabase(context);
         account = accountManager.getUserAccount();
@@ -113,8 +113,7 @@ public class UpdateTvVodSeries extends Activity {
         dialog.setView(view);
 
         TextView titleText = view.findViewById(R.id.txt_title_xd);
-        String txtInfo = info;
-        titleText.setText(txtInfo);
+        titleText.setText(info);
 
         final Button btnYes = view.findViewById(R.id.button_yes);
         btnYes.setText("OK");

@@ -78,9 +78,9 @@ public class EPGJobService extends JobService
                     try {
                         dateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
                         now = dateFormat.format(new Date());
-                        Date startTime = dateFormat.parse(now);
-                        Date endTime = dateFormat.parse(sf.getString("epg_dl_time", null));
-                        hrs = Config.TimeDifferenceInHours(endTime, startTime);
+                        Date currentTime = dateFormat.parse(now);
+                        Date lastDownloadTime = dateFormat.parse(sf.getString("epg_dl_time", null));
+                        hrs = Config.TimeDifferenceInHours(lastDownloadTime, currentTime);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
