@@ -244,7 +244,7 @@ public class ChannelListAdapter extends BaseAdapter {
                                                                                    // Builds the list from the current favorites, after
                                                                                    // any removals, so the position sent below indexes
                                                                                    // into this same array.
-                                                                                   JSONArray removedFav = new JSONArray(items);
+                                                                                   JSONArray favoritesJson = new JSONArray(items);
                                                                                    Intent i = new Intent(context, PlayStreamEPGActivity.class);
                                                                                    if (currentItem.get(ChannelListActivity.DIRECT_SOURCE_KEY).equals("")) {
                                                                                        String baseStreamUrl = userInfo.getServerUrl() + "/live/"
@@ -255,8 +255,8 @@ public class ChannelListAdapter extends BaseAdapter {
                                                                                    }
                                                                                    i.putExtra("name", currentItem.get(ChannelListActivity.NAME_KEY_LIVE));
                                                                                    i.putExtra("stream_id", currentItem.get(ChannelListActivity.STREAM_ID_KEY_LIVE));
-                                                                                   i.putExtra("c_array", removedFav.toString());
-                                                                                   i.putExtra("c_array_filtered", removedFav.toString());
+                                                                                   i.putExtra("c_array", favoritesJson.toString());
+                                                                                   i.putExtra("c_array_filtered", favoritesJson.toString());
                                                                                    i.putExtra("category_list", ChannelListActivity.categoriesJson.toString());
                                                                                    i.putExtra("position", String.valueOf(position));
                                                                                    context.startActivity(i);

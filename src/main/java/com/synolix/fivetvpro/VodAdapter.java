@@ -85,11 +85,10 @@ public class VodAdapter extends BaseAdapter {
 
         // This overwrites the text set from NAME_KEY above, so the visible title comes from
         // NAME_KEY_LIVE, upper-cased.
-        String field = currentItem.get(ChannelListActivity.NAME_KEY_LIVE);
-        txtName.setText(field.toUpperCase());
+        String title = currentItem.get(ChannelListActivity.NAME_KEY_LIVE);
+        txtName.setText(title.toUpperCase());
         // An empty icon value loads only the placeholder drawable; a null value throws here.
         if(currentItem.get(ChannelListActivity.STREAM_ICON_KEY_LIVE).equals("")) {
-            String finalUrl = currentItem.get(ChannelListActivity.STREAM_ICON_KEY_LIVE);
             Picasso.get()
                     .load(R.drawable.xciptv_vod)
                     .fit()
@@ -115,7 +114,7 @@ public class VodAdapter extends BaseAdapter {
                 // The account is read from the database on each click, so a changed login takes
                 // effect without rebuilding the adapter.
                 serverInfo = serverInfoProvider.getUserAccount();
-                String suffix = serverInfo.getServerUrl() + "/movie/" + serverInfo.getUsername() + "/" +
+                String baseStreamUrl = serverInfo.getServerUrl() + "/movie/" + serverInfo.getUsername() + "/" +
                         serverInfo.getPassword() + "/";
                 Config.WHICH_CAT = "VOD";
                 currentItem = items.get(position);
@@ -127,7 +126,7 @@ public class VodAdapter extends BaseAdapter {
                 // server/movie/user/password/ followed by the id, a dot, and the container
                 // extension.
                 if(currentItem.get(ChannelListActivity.DIRECT_SOURCE_KEY_VOD).equals("")) {
-                    i.putExtra("streamurl", suffix + currentItem.get(ChannelListActivity.STREAM_ID_KEY) + "." + currentItem.get(ChannelListActivity.CONTAINER_EXTENSION_KEY));
+                    i.putExtra("streamurl", baseStreamUrl + currentItem.get(ChannelListActivity.STREAM_ID_KEY) + "." + currentItem.get(ChannelListActivity.CONTAINER_EXTENSION_KEY));
                 }else {
                     i.putExtra("streamurl", currentItem.get(ChannelListActivity.DIRECT_SOURCE_KEY_VOD));
                 }

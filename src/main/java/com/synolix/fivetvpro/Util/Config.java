@@ -24,7 +24,6 @@ public class Config {
         }
     }
 
-    // ---- data layer and updates ----
     // Busy flag of the content updates: 0 idle, 1 an update is running.
     public static int XCIPTV_PROCESS_STATUS = 0;
 
@@ -58,7 +57,6 @@ public class Config {
         return (int) ((second.getTime() - first.getTime()) / 3600000L);
     }
 
-    // ---- live player and XMLTV guide ----
     // The section and category the player and the guides work on: WHICH_CAT "TV", "FAV",
     // "CATCHUP", "RADIO", "VOD" or "SERIES"; CAT_NAME the category's name.
     public static String WHICH_CAT = "TV";
@@ -125,7 +123,6 @@ public class Config {
         return String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds % 3600 / 60, seconds % 60);
     }
 
-    // ---- catch-up, radio, online guide ----
     // Compares two date-times read with the given format: "larger", "smaller", or "d1d2" when equal.
     public static String DateCompare(String firstDate, String secondDate, java.text.SimpleDateFormat format) {
         try {
@@ -170,8 +167,6 @@ public class Config {
             return dateTime;
         }
     }
-
-    // ---- settings ----
 
     // The parental password; SplashActivity loads the stored one (prefs "parental_contorl"),
     // this is the default until one is stored.
