@@ -592,9 +592,8 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		Log.i("XCIPTV_TAG", "Keycode: " + keyCode);
-		// These are Android key codes: 23 centre, 4 back, 19 up, 20 down, 21 left and 22 right.
 		switch (keyCode) {
-			case 23:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
 				// Ok button pressed
 
 				Log.i("XCIPTV_TAG", "KEYCODE_DPAD_CENTER Pressed ---  ");
@@ -604,7 +603,7 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 					scheduleMediaControlHide();
 				}
 				return true;
-			case 4:
+			case KeyEvent.KEYCODE_BACK:
 				Log.d("XCIPTV_TAG", "BACK button pressed");
 				// Back closes the list first, then the controls, and only then releases the
 				// players and finishes.
@@ -621,15 +620,15 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 					}
 				}
 				return true;
-			case 19:     // Up
+			case KeyEvent.KEYCODE_DPAD_UP:
 				Log.d("XCIPTV_TAG", "UP button pressed");
 				return true;
 
-			case 20:      //Down
+			case KeyEvent.KEYCODE_DPAD_DOWN:
 				Log.d("XCIPTV_TAG", "DOWN button pressed");
 				return true;
 			////End of Keys
-			case 21:  // left
+			case KeyEvent.KEYCODE_DPAD_LEFT:
 				Log.d("XCIPTV_TAG", "LEFT button pressed");
 				if (Config.WHICH_PLAYER.equals("IJK")) {
 					audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
@@ -654,7 +653,7 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 
 				}
 				return true;
-			case 22:  // right
+			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				Log.d("XCIPTV_TAG", "RIGHT button pressed");
 				if (Config.WHICH_PLAYER.equals("IJK")) {
 					audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
@@ -817,7 +816,7 @@ public class CatchupDetailsActivity extends Activity implements OnClickListener,
 			exoPlayer.setVolume(0.50f);
 		} else {
 			newVolume = Integer.parseInt(volume);
-			exoPlayer.setVolume((float)newVolume / (float) 100);
+			exoPlayer.setVolume(newVolume / 100f);
 			audioSeekBar.setProgress(Integer.parseInt(volume));
 		}
 			exoPlayer.setPlayWhenReady(playWhenReady);

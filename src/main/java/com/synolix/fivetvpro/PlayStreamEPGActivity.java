@@ -346,8 +346,7 @@ public class PlayStreamEPGActivity extends Activity {
         }
         programNameText.setText(channelName);
 
-        String str = bundle.getString("position");
-        channelIndex = Integer.parseInt(str);
+        channelIndex = Integer.parseInt(bundle.getString("position"));
 
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
 
@@ -1565,7 +1564,7 @@ public class PlayStreamEPGActivity extends Activity {
             volume = 0.5f;
         } else {
             volumeLevel = Integer.parseInt(last_volume);
-            volume = (float) volumeLevel / 100.0f;
+            volume = volumeLevel / 100.0f;
         }
 
         player.setVolume(volume);
@@ -1939,7 +1938,7 @@ public class PlayStreamEPGActivity extends Activity {
      * the system font setting.
      */
     public void applyFontScale(Configuration configuration) {
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
