@@ -61,7 +61,7 @@ public class MovieInfoActivity extends Activity {
         Configuration configuration = getResources().getConfiguration();
         // Pins the font scale to 1 so the system font size setting cannot resize the text in this
         // layout.
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -158,11 +158,11 @@ public class MovieInfoActivity extends Activity {
             // The request URL carries the password, so only the stream id is logged
             Log.d("XCIPTV_TAG","get_vod_info vod_id="+streamId);
             WebServiceAdapter ws = new WebServiceAdapter();
-            String jsonurl = ws.getJSONFromUrl(apiUrl);
+            String jsonString = ws.getJSONFromUrl(apiUrl);
             // If the reply is not JSON or has no "info" object, infoJson stays null and
             // onPostExecute shows only the name.
             try {
-                responseJson = new JSONObject(jsonurl);
+                responseJson = new JSONObject(jsonString);
                 infoJson = responseJson.getJSONObject("info");
             } catch (JSONException e) {
                 Log.d("XCIPTV_TAG", "-------------------No info");
@@ -197,14 +197,12 @@ public class MovieInfoActivity extends Activity {
                 if (infoJson.getString("movie_image").equals("")) {
                     Picasso.get().load(R.drawable.xciptv_vod).into(movieImage);
                 } else {
-                    String moviEimage = infoJson.getString("movie_image");
-                    Picasso.get().load(moviEimage).placeholder(R.drawable.xciptv_vod).error(R.drawable.xciptv_vod).fit().centerCrop().into(movieImage);
+                    String movieImageUrl = infoJson.getString("movie_image");
+                    Picasso.get().load(movieImageUrl).placeholder(R.drawable.xciptv_vod).error(R.drawable.xciptv_vod).fit().centerCrop().into(movieImage);
                 }
                 // Only the first backdrop is used. An empty array leaves backdropPath as "0".
-                JSONArray backdropPaths = new JSONArray();
-                backdropPaths = infoJson.getJSONArray("backdrop_path");
+                JSONArray backdropPaths = infoJson.getJSONArray("backdrop_path");
                 if (backdropPaths.length() > 0) {
-                    backdropPaths = infoJson.getJSONArray("backdrop_path");
                     backdropPath = backdropPaths.getString(0);
                 } else {
                     backdropPath = "0";

@@ -1938,7 +1938,7 @@ public class PlayStreamEPGActivity extends Activity {
      * the system font setting.
      */
     public void applyFontScale(Configuration configuration) {
-        configuration.fontScale = 1f;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);

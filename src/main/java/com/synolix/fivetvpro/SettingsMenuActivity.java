@@ -216,7 +216,7 @@ public class SettingsMenuActivity extends Activity {
         TextView lblver = (TextView) dialoglayout.findViewById(R.id.txt_ver_d_label);
         TextView lbllicense = (TextView) dialoglayout.findViewById(R.id.txt_license_d_label);
         TextView lblcid = (TextView) dialoglayout.findViewById(R.id.txt_cid_d_label);
-        TextView lblentDate = (TextView) dialoglayout.findViewById(R.id.txt_expire_d_label);
+        TextView lblexpire = (TextView) dialoglayout.findViewById(R.id.txt_expire_d_label);
         TextView lblstatus = (TextView) dialoglayout.findViewById(R.id.txt_status_d_label);
 
         // These prefs are read with a null default and used directly. The keys must be present,
@@ -269,7 +269,7 @@ public class SettingsMenuActivity extends Activity {
         TextView lblMessage = (TextView) dialoglayout.findViewById(R.id.txt_message_d_label);
         TextView lblTrial = (TextView) dialoglayout.findViewById(R.id.txt_trail_d_label);
         TextView lblMaxcon = (TextView) dialoglayout.findViewById(R.id.txt_maxcon_d_label);
-        TextView lblerxp = (TextView) dialoglayout.findViewById(R.id.txt_expire_d_label);
+        TextView lblExpiration = (TextView) dialoglayout.findViewById(R.id.txt_expire_d_label);
         TextView lblstatus = (TextView) dialoglayout.findViewById(R.id.txt_status_d_label);
 
         txtvUsername.setText(account.getUsername().toUpperCase());
@@ -401,9 +401,9 @@ public class SettingsMenuActivity extends Activity {
             playerSelected.setText("HLS (m3u8) is Selected");
         }
 
-        Button btnPlayerOne = (Button) dialoglayout.findViewById(R.id.btn_player_one);
-        btnPlayerOne.setText("Select MPEGTS");
-        btnPlayerOne.setOnClickListener(new View.OnClickListener() {
+        Button btnTs = (Button) dialoglayout.findViewById(R.id.btn_player_one);
+        btnTs.setText("Select MPEGTS");
+        btnTs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -417,9 +417,9 @@ public class SettingsMenuActivity extends Activity {
             }
         });
 
-        Button btnPlayerTwo = (Button) dialoglayout.findViewById(R.id.btn_player_two);
-        btnPlayerTwo.setText("Select HLS");
-        btnPlayerTwo.setOnClickListener(new View.OnClickListener() {
+        Button btnHls = (Button) dialoglayout.findViewById(R.id.btn_player_two);
+        btnHls.setText("Select HLS");
+        btnHls.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = prefs.edit();
@@ -772,8 +772,8 @@ public class SettingsMenuActivity extends Activity {
         // "1 Hr 30 Min".
         title.setText((timeShiftHours < 0 && timeShiftHours > -1 ? "-" : "")+String.valueOf((int)timeShiftHours)+" Hr "+String.valueOf(Math.abs((int)timeShiftMinutes))+" Min");
 
-        Button btnPlayerOne = (Button) dialoglayout.findViewById(R.id.btn_minus);
-        btnPlayerOne.setOnClickListener(new View.OnClickListener() {
+        Button btnMinus = (Button) dialoglayout.findViewById(R.id.btn_minus);
+        btnMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -795,8 +795,8 @@ public class SettingsMenuActivity extends Activity {
             }
         });
 
-        Button btnPlayerTwo = (Button) dialoglayout.findViewById(R.id.btn_add);
-        btnPlayerTwo.setOnClickListener(new View.OnClickListener() {
+        Button btnAdd = (Button) dialoglayout.findViewById(R.id.btn_add);
+        btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This mirrors the minus button. For example, -1.0 → -0.5 sets minutes to -30, and
@@ -817,8 +817,8 @@ public class SettingsMenuActivity extends Activity {
             }
         });
 
-        Button btnCcal = (Button) dialoglayout.findViewById(R.id.btn_close);
-        btnCcal.setOnClickListener(new View.OnClickListener() {
+        Button btnClose = (Button) dialoglayout.findViewById(R.id.btn_close);
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

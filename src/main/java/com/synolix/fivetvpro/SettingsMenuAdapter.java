@@ -31,7 +31,7 @@ public class SettingsMenuAdapter extends BaseAdapter {
         return labels.length;
     }
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
         return null;
     }
@@ -42,16 +42,14 @@ public class SettingsMenuAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View gridView;
+        View itemView;
 
         // Inflates only when there is no recycled view, so the text and icon below must be set on
         // every call.
         if (convertView == null) {
 
-            gridView = new View(context);
-
             // inflate the menu item layout
-            gridView = inflater.inflate(R.layout.activity_settings_menu_item, null);
+            itemView = inflater.inflate(R.layout.activity_settings_menu_item, null);
 
             // Needs context to be an Activity. The screen measurements read here are not kept.
             ScreenUtility screenUtility = new ScreenUtility((Activity)context);
@@ -60,17 +58,17 @@ public class SettingsMenuAdapter extends BaseAdapter {
             screenUtility.getDM();
 
         } else {
-            gridView = (View) convertView;
+            itemView = convertView;
         }
 
         // set label and icon for this position, also on recycled views
-        TextView textView = (TextView) gridView.findViewById(R.id.txt_settings_text);
-        ImageView imageView = (ImageView) gridView.findViewById(R.id.img_settings_icon);
+        TextView textView = (TextView) itemView.findViewById(R.id.txt_settings_text);
+        ImageView imageView = (ImageView) itemView.findViewById(R.id.img_settings_icon);
 
         textView.setText(labels[position]);
         imageView.setImageResource(iconIds[position]);
 
-        return gridView;
+        return itemView;
     }
 
 
