@@ -1339,7 +1339,7 @@ public class PlayStreamEPGActivity extends Activity {
             }
 
             @Override
-            public boolean onError(IMediaPlayer iMp, int code, int arg10) {
+            public boolean onError(IMediaPlayer iMp, int what, int extra) {
 
                 ijkPlayer.getControl().setState(4);
                 ijkPlayer.enterFullscreen();
@@ -1349,11 +1349,11 @@ public class PlayStreamEPGActivity extends Activity {
             }
 
             @Override
-            public void onVideoSizeChanged(IMediaPlayer iMp, int inWidth, int inHeight, int ijkLevel, int IjkanLevel) {
+            public void onVideoSizeChanged(IMediaPlayer iMp, int inWidth, int inHeight, int sarNum, int sarDen) {
             }
 
             @Override
-            public boolean onInfo(IMediaPlayer iMp, int code, int arg10) {
+            public boolean onInfo(IMediaPlayer iMp, int what, int extra) {
                 return false;
             }
         });
