@@ -291,15 +291,15 @@ public class EPGActivity extends Activity {
         listview_cat_cu.setAdapter(itemsAdapter);
         listview_cat_cu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                itemValue = (String) listview_cat_cu.getItemAtPosition(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                itemValue = (String) listview_cat_cu.getItemAtPosition(position);
 
                 try {
-                    // arg2 indexes categorieslList directly, which relies on Ct_Values being built
+                    // position indexes categorieslList directly, which relies on Ct_Values being built
                     // from it in the same order.
-                    category_id = categorieslList.getJSONObject(arg2).getString("category_id");
-                    category_name = categorieslList.getJSONObject(arg2).getString("category_name");
-                    Config.CAT_NAME = categorieslList.getJSONObject(arg2).getString("category_name");
+                    category_id = categorieslList.getJSONObject(position).getString("category_id");
+                    category_name = categorieslList.getJSONObject(position).getString("category_name");
+                    Config.CAT_NAME = categorieslList.getJSONObject(position).getString("category_name");
 
                     txt_cat_name_cu.setText(category_name);
                     layout_channel_list_cu.removeAllViews();
@@ -530,7 +530,7 @@ public class EPGActivity extends Activity {
 
     private class GetEpgList extends AsyncTask<String, String, String> {
 
-        String jsonProfile = "";
+        String jsonEpg = "";
         // Each task keeps its own reply and listings, as another chain's task may run at the same
         // time, and the channel list of its chain: once that list is replaced (another category
         // picked), it draws and requests nothing more.
@@ -545,17 +545,17 @@ public class EPGActivity extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             programme = null;
             programme = new JSONArray();
 
-            String jsonurl = getUser.getServerUrl() + "/player_api.php?username=" + getUser.getUsername() + "&password=" + getUser.getPassword() + "&action=get_short_epg&stream_id=" + arg0[0] + "&limit=50";
+            String jsonurl = getUser.getServerUrl() + "/player_api.php?username=" + getUser.getUsername() + "&password=" + getUser.getPassword() + "&action=get_short_epg&stream_id=" + params[0] + "&limit=50";
             // KEEP THE PASSWORD OUT OF THE LOG
             Log.d("XCIPTV_TAG", jsonurl.replace("&password=" + getUser.getPassword(), "&password=****"));
-            jsonProfile = new WebServiceAdapter().getJSONFromUrl(jsonurl);
+            jsonEpg = new WebServiceAdapter().getJSONFromUrl(jsonurl);
 
             try {
-                result = new JSONObject(jsonProfile);
+                result = new JSONObject(jsonEpg);
                 // If the response cannot be parsed, programme stays the empty array set above, and
                 // onPostExecute skips to the next channel.
                 programme = new JSONArray(result.getString("epg_listings"));
@@ -564,11 +564,11 @@ public class EPGActivity extends Activity {
             }
             // The channel name is passed through to onPostExecute, which uses it as the row label
             // and the button tag.
-            return arg0[1];
+            return params[1];
         }
 
         @Override
-        protected void onPostExecute(String arg0) {
+        protected void onPostExecute(String channelName) {
             if (chainList != ChannelListEPG) {
                 return;
             }
@@ -600,7 +600,7 @@ public class EPGActivity extends Activity {
                 }
 
                 Log.d("XCIPTV_TAG","EPG Length not empty");
-                SetupChannelEPG("ab", arg0);
+                SetupChannelEPG("ab", channelName);
             }else{
                 Log.d("XCIPTV_TAG","EPG Length  empty");
                 // A channel with no listings draws no row, so the chain moves on here instead of
@@ -681,7 +681,7 @@ public class EPGActivity extends Activity {
 
     }
 
-    private void SetupChannelEPG(String ch_obj, String channelNames) {
+    private void SetupChannelEPG(String ch_obj, String channelName) {
         // rowNumber is raised before any view is placed, so the first channel of a page is row 1.
         rowNumber++;
         int calcWidth = 0;
@@ -728,7 +728,7 @@ public class EPGActivity extends Activity {
                             txt_channel_prog.setTextSize(12);
                             txt_channel_prog.setPadding(displayCalc(5), 0, 0, displayCalc(5));
                             txt_channel_prog.setGravity(Gravity.CENTER);
-                            txt_channel_prog.setText(channelNames);
+                            txt_channel_prog.setText(channelName);
 
                             txt_channel_prog.setBackgroundColor(Color.parseColor("#0B0C0C"));
                             layout_channel_list_cu.addView(txt_channel_prog);
@@ -744,7 +744,7 @@ public class EPGActivity extends Activity {
                                     // effects, so it has to run before direct_source is read
                                     // below.
                                     String chStreamId = getStreamID(b.getTag().toString());
-                                    Intent dbmanager = new Intent(context, PlayStreamEPGActivity.class);
+                                    Intent intent = new Intent(context, PlayStreamEPGActivity.class);
                                     // An empty direct_source means the stream is played from the
                                     // account's server as
                                     // /live/<username>/<password>/<stream_id>.<streamFormat>.
@@ -752,18 +752,18 @@ public class EPGActivity extends Activity {
                                         String serverUrl = getUser.getServerUrl() + "/live";
                                         serverUrl = serverUrl + "/" + getUser.getUsername();
                                         serverUrl = serverUrl + "/" + getUser.getPassword() + "/";
-                                        dbmanager.putExtra("streamurl", serverUrl + chStreamId + "." + sf.getString("streamFormat",null));
+                                        intent.putExtra("streamurl", serverUrl + chStreamId + "." + sf.getString("streamFormat",null));
                                     } else {
-                                        dbmanager.putExtra("streamurl", direct_source);
+                                        intent.putExtra("streamurl", direct_source);
                                     }
 
-                                    dbmanager.putExtra("name", b.getTag().toString());
-                                    dbmanager.putExtra("stream_id", chStreamId);
-                                    dbmanager.putExtra("c_array", channelList.toString());
-                                    dbmanager.putExtra("c_array_filtered", channelList.toString());
-                                    dbmanager.putExtra("category_list", categorieslList.toString());
-                                    dbmanager.putExtra("position", position);
-                                    context.startActivity(dbmanager);
+                                    intent.putExtra("name", b.getTag().toString());
+                                    intent.putExtra("stream_id", chStreamId);
+                                    intent.putExtra("c_array", channelList.toString());
+                                    intent.putExtra("c_array_filtered", channelList.toString());
+                                    intent.putExtra("category_list", categorieslList.toString());
+                                    intent.putExtra("position", position);
+                                    context.startActivity(intent);
                                 }
                             });
                             // Positions are not taken from start times. The first visible
@@ -773,26 +773,26 @@ public class EPGActivity extends Activity {
                             // back to back.
                             if (secondLoop == false) {
                                 btnEpg.setBackgroundColor(Color.parseColor("#995C05"));
-                                int startevent = MinDiff(df_epg.parse(grid_start), d2);
+                                int minutes = MinDiff(df_epg.parse(grid_start), d2);
 
                                 FrameLayout.LayoutParams params02 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 // One hour spans display_width / 4 pixels. On a 1920 px wide
                                 // screen a 90 minute programme is 480 * 90 / 60 = 720 px wide,
                                 // less a 5 dp gap that marginLeft does not subtract.
-                                params02.width = ((((display_width / 4) * startevent / 60)) - displayCalc(5));
+                                params02.width = ((((display_width / 4) * minutes / 60)) - displayCalc(5));
                                 params02.height = ((display_height - displayCalc(115)) / 5) - displayCalc(5);
                                 params02.setMargins(marginLeft, (((display_height - displayCalc(115)) / 5) * rowNumber) - ((display_height - displayCalc(115)) / 5) + displayCalc(35), 0, 0);
                                 btnEpg.setLayoutParams(params02);
-                                calcWidth = (startevent * (display_width / 4)) / 60;
+                                calcWidth = (minutes * (display_width / 4)) / 60;
                                 marginLeft = marginLeft + calcWidth;
                             } else {
-                                int startevent = MinDiff(d1, d2);
+                                int minutes = MinDiff(d1, d2);
                                 FrameLayout.LayoutParams params02 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                                params02.width = ((((display_width / 4) * startevent / 60)) - displayCalc(5));
+                                params02.width = ((((display_width / 4) * minutes / 60)) - displayCalc(5));
                                 params02.height = ((display_height - displayCalc(115)) / 5) - displayCalc(5);
                                 params02.setMargins(marginLeft, (((display_height - displayCalc(115)) / 5) * rowNumber) - ((display_height - displayCalc(115)) / 5) + displayCalc(35), 0, 0);
                                 btnEpg.setLayoutParams(params02);
-                                calcWidth = (startevent * (display_width / 4)) / 60;
+                                calcWidth = (minutes * (display_width / 4)) / 60;
                                 marginLeft = marginLeft + calcWidth;
                                 btnEpg.setBackgroundColor(Color.parseColor("#032E4F"));
                             }
@@ -804,7 +804,7 @@ public class EPGActivity extends Activity {
                             // The tag holds the channel name. The click handler finds the stream
                             // by name, so two channels with the same name resolve to the last
                             // match in channelList.
-                            btnEpg.setTag(channelNames);
+                            btnEpg.setTag(channelName);
 
                             layout_epg_holder_cu.addView(btnEpg);
                             // SECOND LOOP IS STARTED
@@ -906,8 +906,7 @@ public class EPGActivity extends Activity {
     }
 
     private boolean channelInTheCategory(JSONArray nodeArray_j, String channelName) {
-        boolean channel_is_in_the_category = nodeArray_j.toString().contains("\"name\":\"" + channelName + "\"");
-        return channel_is_in_the_category;
+        return nodeArray_j.toString().contains("\"name\":\"" + channelName + "\"");
     }
 
     private String getStreamID(String channel) {
@@ -917,7 +916,6 @@ public class EPGActivity extends Activity {
         for (int j = 0; j < channelList.length(); j++) {
             try {
                 JSONObject c = channelList.getJSONObject(j);
-                c.getString("name");
                 //Select correct channel clicked and get its streamID
                 if (c.getString("name").equals(channel)) {
                     streamID = c.getString("stream_id");
@@ -943,7 +941,7 @@ public class EPGActivity extends Activity {
      * map to the same pixels as dp.
      */
     public void adjustFontScale(Configuration configuration) {
-        configuration.fontScale = (float) 1.0;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -958,7 +956,6 @@ public class EPGActivity extends Activity {
     private int displayCalc(int pxval) {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int result = ((pxval * metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
-        return result;
+        return ((pxval * metrics.densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
     }
 }

@@ -80,7 +80,7 @@ public class EPGActivityXMLTV extends Activity {
 
     public String epg_id, lang;
     public String id, start, end, description, title, itemValue, start_timestamp, stop_timestamp, grid_start, grid_end;
-    int display_height, display_width, dm;
+    int display_height, display_width, densityFactor;
     private ProgressDialog dialog;
     SimpleDateFormat df_epg;
 
@@ -120,7 +120,7 @@ public class EPGActivityXMLTV extends Activity {
         display_width = dm.widthPixels;
         // Whole-number density factor used for gaps. It is 1 at 160 and 240 dpi and 2 at 320 dpi,
         // because of integer division.
-        this.dm = dm.densityDpi / 160;
+        this.densityFactor = dm.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 
         sf = context.getSharedPreferences(Config.BUNDLE_ID, Context.MODE_PRIVATE);
         db = new DatabaseHelper(this);
@@ -257,8 +257,8 @@ public class EPGActivityXMLTV extends Activity {
             cat_title = new Button(context);
             FrameLayout.LayoutParams param1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
             // Category buttons are a quarter screen wide each and are placed side by side by their
-            // left margin, with a 2 * dm gap.
-            param1.width = display_width / 4 - 2 * dm;
+            // left margin, with a 2 * densityFactor gap.
+            param1.width = display_width / 4 - 2 * densityFactor;
             param1.setMargins(marg, 0, 0, 0);
             cat_title.setLayoutParams(param1);
             marg += display_width / 4;
@@ -391,7 +391,7 @@ public class EPGActivityXMLTV extends Activity {
                 }
 
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                params.width = display_width / 4 - 2 * dm;
+                params.width = display_width / 4 - 2 * densityFactor;
                 params.height = display_height / 14;
                 params.setMargins(marg, 0, 0, 0);
                 tv1.setGravity(Gravity.LEFT);
@@ -460,7 +460,7 @@ public class EPGActivityXMLTV extends Activity {
         int marg = 0;
         rowNumber++;
         int row_epg_count = 0;
-        boolean program_not_avail = false;
+        boolean program_avail = false;
         // Buttons are laid out left to right in list order and marg only grows. A channel's
         // programs must therefore come in start order and without gaps for the row to line up with
         // the time bar.
@@ -475,7 +475,7 @@ public class EPGActivityXMLTV extends Activity {
                     // Programs that end at or before the grid start are skipped.
                     if (DateCompare(Config.getTimeShitXMLTV(programs.get(j).stop,timeShiftHR,timeShiftMin), grid_start).equals("larger")) {
 
-                        program_not_avail = true;
+                        program_avail = true;
                         title = programs.get(j).title;
                         start = Config.getTimeShitXMLTV(programs.get(j).start,timeShiftHR,timeShiftMin);
                         end = Config.getTimeShitXMLTV(programs.get(j).stop,timeShiftHR,timeShiftMin);
@@ -529,8 +529,8 @@ public class EPGActivityXMLTV extends Activity {
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                             // For example, with a 1920 px wide screen set_width is 480. A program
                             // stopping 45 minutes after grid_start gets 45 * 480 / 60 = 360 px,
-                            // minus a 2 * dm gap.
-                            params.width = ((minTofist * set_width) / 60) - (2 * dm);
+                            // minus a 2 * densityFactor gap.
+                            params.width = ((minTofist * set_width) / 60) - (2 * densityFactor);
                             params.height = set_height;
                             params.setMargins(0, rowNumber * top + allign_top - top, 0, 0);
                             epg_title.setLayoutParams(params);
@@ -538,13 +538,13 @@ public class EPGActivityXMLTV extends Activity {
                             // starts exactly where this program stops on the time bar.
                             marg += (minTofist * set_width) / 60;
                         } else {
-                            int minte = MinDiff(d1, d2);
+                            int minutes = MinDiff(d1, d2);
                             FrameLayout.LayoutParams params_t1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                            params_t1.width = (minte * set_width) / 60 - (2 * dm);
+                            params_t1.width = (minutes * set_width) / 60 - (2 * densityFactor);
                             params_t1.height = set_height;
                             params_t1.setMargins(marg, rowNumber * top + allign_top - top, 0, 0);
                             epg_title.setLayoutParams(params_t1);
-                            marg += (minte * set_width) / 60;
+                            marg += (minutes * set_width) / 60;
 
                             epg_title.setBackgroundColor(Color.parseColor("#032E4F"));
                         }
@@ -575,8 +575,8 @@ public class EPGActivityXMLTV extends Activity {
                                 Button button = (Button) view;
                                 Log.d("XCIPTV_TAG", button.getText().toString());
                                 Log.d("XCIPTV_TAG", button.getTag().toString());
-                                String green_check_ts = button.getTag().toString();
-                                String id = getStreamID(green_check_ts);
+                                String channelName = button.getTag().toString();
+                                String id = getStreamID(channelName);
 
                                 Intent intent = new Intent(context, PlayStreamEPGActivity.class);
                                 // direct_source was set by getStreamID just above. When it is
@@ -607,7 +607,7 @@ public class EPGActivityXMLTV extends Activity {
                         row_epg_count = 1;
 
                     } else {
-                        program_not_avail = false;
+                        program_avail = false;
                     }
                 }
             } catch (ParseException e) {
@@ -621,7 +621,7 @@ public class EPGActivityXMLTV extends Activity {
         // rowNumber was advanced on entry. It is given back when the flag is false, which happens
         // when no program matched this channel or when the last matching one had already ended.
         // The next channel then takes this row.
-        if (!program_not_avail) {
+        if (!program_avail) {
             rowNumber--;
         }
 
@@ -695,7 +695,7 @@ public class EPGActivityXMLTV extends Activity {
     }
 
     private String getCurrentDateTime() {
-        String c = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()).toString();
+        String c = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
         // Keeps the date and hour and zeroes the minutes and seconds, so the grid always starts on
         // the hour. For example, a time part of 143725 becomes 140000. The time bar, the clipping
         // of the first program and the "has it ended" test all measure from this value.
@@ -704,7 +704,7 @@ public class EPGActivityXMLTV extends Activity {
     }
 
     public String position;
-    private String getStreamID(String s) {
+    private String getStreamID(String channelName) {
         String id = "";
         // Scans the whole list without stopping, so when names repeat the last match wins. When
         // nothing matches, an empty id is returned and direct_source and position keep their
@@ -713,7 +713,7 @@ public class EPGActivityXMLTV extends Activity {
             try {
                 JSONObject c = channelList.getJSONObject(i);
                 String name = c.getString("name");
-                if (c.getString("name").equals(s)) {
+                if (name.equals(channelName)) {
                     id = c.getString("stream_id");
                     direct_source = c.getString("direct_source");
                     position = String.valueOf(i);
@@ -728,7 +728,7 @@ public class EPGActivityXMLTV extends Activity {
     private void adjustFontScale(Configuration configuration) {
         // Forces a font scale of 1.0, so the system font size cannot enlarge text beyond the
         // pixel-sized grid cells.
-        configuration.fontScale = (float) 1.0;
+        configuration.fontScale = 1.0f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -742,7 +742,7 @@ public class EPGActivityXMLTV extends Activity {
     private int displayCalc(int i) {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        return ((int) i * metrics.densityDpi / 160);
+        return (i * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
     @Override
     protected void onResume() {
