@@ -1,6 +1,6 @@
 /*
- * Stand-in for the video player library's wrapping media source (outside code that can't be had
- * here): decodes nothing; plays the source it wraps, once.
+ * Stand-in for the video player library's looping media source (outside code that can't be had
+ * here): decodes nothing and does not loop; plays the source it wraps once.
  */
 package com.google.android.exoplayer2.source;
 
